@@ -12,6 +12,7 @@ import src.Constants;
 import src.GenerateGraph;
 import src.PipesConfiguration;
 import src.Smells;
+import src.Utils;
 
 /**
 * 
@@ -124,6 +125,7 @@ public class Pipes implements Constants {
 			}  else if (rdm){
 				a.runOne(7, false);
 			}  else if (rds){
+				Utils.getConnection();//refactoring 10 looks the urls up in UrlsFSE10
 				a.runOne(10, false);
 			}  else if (noo){
 				a.runOne(9, false);

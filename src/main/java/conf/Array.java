@@ -2,9 +2,9 @@ package conf;
 
 import java.util.Vector;
 
-import json.JSONArray;
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Extends conf.Object, which shadows java.lang.Object in this package.

@@ -2,9 +2,9 @@ package conf;
 
 import java.util.Vector;
 
-import json.JSONArray;
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Conf is the class that is used to store all the configuration elements,

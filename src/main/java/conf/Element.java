@@ -1,7 +1,7 @@
 package conf;
 
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Element extends Object implements Cloneable
 {	

@@ -2,8 +2,8 @@ package conf;
 
 import java.util.Vector;
 
-import json.JSONArray;
-import json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class Keys extends Object implements Cloneable
 {

@@ -1,7 +1,7 @@
 package conf;
 
-import json.JSONArray;
-import json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Base for named config entries. Inside package conf it shadows java.lang.Object, so "extends

@@ -2,8 +2,8 @@ package conf;
 
 import java.util.Vector;
 
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Rule implements Cloneable
 {

@@ -2,7 +2,7 @@ package conf;
 
 import java.util.Vector;
 
-import json.JSONArray;
+import org.json.JSONArray;
 
 public class Rules  extends Object implements Cloneable
 {

@@ -11,9 +11,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Iterator;
 
-import json.JSONException;
-import json.JSONObject;
-import json.JSONTokener;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import src.PipesIO;
 

@@ -16,10 +16,10 @@ import java.util.Calendar;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import json.JSONArray;
-import json.JSONException;
-import json.JSONObject;
-import json.JSONTokener;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class GetUrls {
 	/**

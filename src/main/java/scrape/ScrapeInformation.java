@@ -17,9 +17,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-import json.JSONException;
-import json.JSONObject;
-import json.JSONTokener;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import src.JSONDecoder;
 import src.Module;

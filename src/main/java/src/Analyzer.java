@@ -2,7 +2,7 @@ package src;
 
 import java.util.Vector;
 
-import json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * All state here is static, so building a new Analyzer replaces the pipes, transformations and

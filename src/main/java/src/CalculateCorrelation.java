@@ -106,7 +106,7 @@ public class CalculateCorrelation {
 				int params = results.getInt("params");
 				int hardparams = results.getInt("hardparams");
 				int subpipes = results.getInt("subpipes");
-				int wires = results.getInt("hardparams");
+				int wires = results.getInt("wires");
 				int advanced = results.getInt("advanced");
 
 				double[] row = {favorited, clones, depMod, dupStrTotal, unAbst, dupStrSame, dupStrDiff, discon, sway, lazy, noisy, blanks, redund, redundop, pattern, patternStruct, cloned, urls, tags, precons, modified, modules, params, hardparams, subpipes, wires, advanced};

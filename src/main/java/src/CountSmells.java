@@ -1101,7 +1101,7 @@ public class CountSmells {
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
 			String host = "db.example";
 			
-		    String url = "jdbc:mysql://" + host + "/smelluser";
+		    String url = "jdbc:mysql://" + host + "/pipesdb";
 		    conn = DriverManager.getConnection(url, "smelluser", "DB_PASSWORD");
 		    
 		} catch (InstantiationException e) {

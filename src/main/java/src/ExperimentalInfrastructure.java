@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.Vector;
 
 import scrape.ScrapeInformation;
@@ -37,15 +38,16 @@ public class ExperimentalInfrastructure implements Constants {
 			}
 			String inFile=args[1];
 			String outFile=args[2];
-			// Passes 99 to Analyzer.runOne, where the batch run passes 10; sources and output stay
-			// false on this path.
-			runOne(inFile,outFile,sources,output,99);
+			// Passes 99 to Analyzer.runOne, where the batch run passes 10; sources stays false and
+			// the refactored pipe is written to outFile.
+			runOne(inFile,outFile,sources,true,99);
 		}
 		else {
 			// getFiles hands this size straight to ScrapeInformation.loadPipeIDsFromDirectory.
 			String[] files=getFiles(size);//contains the names of all the pipes
 			String directory="corpus/";//specifies where the pipes are located
 			String ext=".txt";//default extension of all pipes
+			Utils.getConnection();//refactoring 10 looks the urls up in UrlsFSE10
 			runAll(files,directory,ext,sources,output);
 		}
 	}
@@ -164,12 +166,15 @@ public class ExperimentalInfrastructure implements Constants {
 				continue;
 			}
 			try {
-				Analyzer analyzer = new Analyzer(file);
+				// the pipe id, the file name, keys the UrlsFSE10 lookup of refactoring 10
+				Analyzer analyzer = new Analyzer(PipesIO.readFileName(file), true, files[i]);
 				if(analyzer.isBigEnough()) {
 					total++;
 					// Change vectors are kept only for changed pipes. That gives refactorings,
 					// original and refactored one entry per transformed pipe, in the same order.
-					changesV = analyzer.runOne(10, false);
+					// the count of refactoring 10 goes to its own slot of the 13
+					changesV = new Vector<Integer>(Collections.nCopies(13, 0));
+					changesV.set(10, analyzer.runOne(10, false).get(0));
 					int changes=0;//check if a transformation was done
 					for(int j = 0; j < changesV.size(); j++) {
 						if(changesV.get(j) > 0) changes++;

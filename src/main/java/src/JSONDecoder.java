@@ -13,10 +13,10 @@ import conf.SetParamValuePair;
 import conf.Source;
 import conf.Target;
 
-import json.JSONArray;
-import json.JSONException;
-import json.JSONObject;
-import json.JSONTokener;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class JSONDecoder {
 	
@@ -314,9 +314,8 @@ public class JSONDecoder {
 				module.setInteriorModule(interior.getId());
 				module.setInterior(interior);
 			} else {
-				// "" rather than the encoder's "dne" marker, so the encoder still treats this as
-				// an embedding module and embeds an empty object.
-				module.setInteriorModule("");
+				// "dne" marks a module without an interior, as Transformations and Smells test.
+				module.setInteriorModule("dne");
 				module.setInterior(null);
 			}
 		}
@@ -411,14 +410,14 @@ public class JSONDecoder {
 				}
 			}
 			
-			// Same embedding rule as "loop": interior registered first, "" when there is no embed.
+			// Same embedding rule as "loop": interior registered first, "dne" when there is no embed.
 			Module interior = grabInteriorModule(pc, json, id);
 			
 			if(interior != null) {
 				module.setInteriorModule(interior.getId());
 				module.setInterior(interior);
 			} else {
-				module.setInteriorModule("");
+				module.setInteriorModule("dne");
 				module.setInterior(null);
 			}
 		}
@@ -765,6 +764,7 @@ public class JSONDecoder {
 				JSONArray names = current.names();
 				for(int j = 0; j < names.length(); j++) {
 					part = new NamedParamValuePair();
+					part.setName(names.getString(j));
 					JSONObject current2 = current.getJSONObject(names.getString(j));
 					JSONArray names2 = current2.names();
 					for(int k = 0; k < names2.length(); k++) {

@@ -6,9 +6,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
-import json.JSONArray;
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class JSONEncoder {
 	

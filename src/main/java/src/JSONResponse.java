@@ -2,10 +2,10 @@ package src;
 
 import java.util.Vector;
 
-import json.JSONArray;
-import json.JSONException;
-import json.JSONObject;
-import json.JSONTokener;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class JSONResponse {
 

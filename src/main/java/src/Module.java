@@ -4,8 +4,8 @@ import conf.Conf;
 
 import java.util.Vector;
 
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Module implements Cloneable {
 	
@@ -129,9 +129,9 @@ public class Module implements Cloneable {
 	}
 
 	/**
-	 * Copies type, id, interiorModule and a clone of conf. Sources and destinations are copied
-	 * into new vectors, so editing the copy's lists leaves the original alone. interior and
-	 * isConnected are not copied and stay null and false.
+	 * Copies type, id, interiorModule, a clone of conf and a clone of the interior module.
+	 * Sources and destinations are copied into new vectors, so editing the copy's lists leaves
+	 * the original alone. isConnected is not copied and stays false.
 	 */
 	@Override
 	public Module clone() {
@@ -142,6 +142,8 @@ public class Module implements Cloneable {
 		m.setInteriorModule(this.interiorModule);
 		
 		m.setConf(this.conf.clone());
+		if( this.interior != null )
+			m.setInterior(this.interior.clone());
 		if( this.isInteriorModule ) {
 			m.isInteriorModule = true;
 		}

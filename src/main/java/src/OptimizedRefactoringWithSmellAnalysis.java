@@ -107,9 +107,9 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 								int[] ref = getRefFromMaxSmell(sm.get(i));
 								for(int j = 0; j < ref.length; j++) {
 									if(ref[j] >= 0) {
-										// Refactoring 11 needs the global subpipe checker
+										// Refactoring 12 needs the global subpipe checker
 										// installed on Analyzer before it runs.
-										if(ref[j] == GLOBAL)
+										if(ref[j] == EXTRACT_GLOBAL_SUBPIPE)
 											Analyzer.globalsubpipe = checkGlobal;
 										// This one pipe never gets refactoring 8; every other
 										// refactoring still applies to it.
@@ -134,7 +134,7 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 								int[] ref = getRefFromMaxSmell(sm.get(i));
 								for(int j = 0; j < ref.length; j++) {
 									if(ref[j] >= 0) {
-										if(ref[j] == GLOBAL)
+										if(ref[j] == EXTRACT_GLOBAL_SUBPIPE)
 											Analyzer.globalsubpipe = checkGlobal;
 										if(!pipeid.equals("hhJp9AO62xGAmydzrscPhQ") || ref[j] != 8) {
 											if(ref[j] == 9) {

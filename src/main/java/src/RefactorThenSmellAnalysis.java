@@ -326,7 +326,7 @@ public class RefactorThenSmellAnalysis extends Utils implements Constants {
 			// only printed and leaves conn unset.
 			Class.forName("com.mysql.jdbc.Driver").newInstance(); 
 		        
-			String url = "jdbc:mysql://db.example/smellsdb"; 
+			String url = "jdbc:mysql://db.example/pipesdb"; 
 			conn = DriverManager.getConnection(url, "DB_USER", "DB_PASSWORD");
 		}
 		catch (InstantiationException e) { 

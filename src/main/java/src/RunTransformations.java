@@ -2,7 +2,7 @@ package src;
 
 import java.util.Vector;
 
-import json.JSONObject;
+import org.json.JSONObject;
 
 import tests.TestResponse;
 
@@ -82,8 +82,9 @@ public class RunTransformations implements Constants {
 		//like in the analyzer.  The type integer i selects which group is run; unknown types return -1
 		switch(i) {
 		
-			// Groups 0 and 4 change nothing and return 0.
+			// Group 4 changes nothing and returns 0.
 			case 0:
+				transformations += t.removeDisconnected();
 				break;
 				
 			case 1:

@@ -1429,22 +1429,22 @@ public class Smells implements Constants{
 	}
 	
 	/**
-	 * For an Array param, s ends on its last element, so that element alone is tested. Any
-	 * terminal or subkey counts as filled, whatever its text.
+	 * Every element of an Array param is tested. Any terminal or subkey counts as filled,
+	 * whatever its text.
 	 */
 	public static boolean checkManyParamValuePairAllBlank(Module m){
 		boolean blank = true;
-		SetParamValuePair s = null;
+		Vector<SetParamValuePair> sets = new Vector<SetParamValuePair>();
 		for(int i=0;i<m.getConf().getParams().size();i++){
 			if(m.getConf().getParams().get(i) instanceof Array){
 				Array a = (Array)m.getConf().getParams().get(i);
-				for(int j=0;j<a.getElements().size();j++){
-					s = (SetParamValuePair)a.getElements().get(j);
-				}
+				sets.addAll(a.getElements());
 			}else{
 				Element e = (Element)m.getConf().getParams().get(i);
-				s = e.getP();
+				sets.add(e.getP());
 			}
+		}
+		for(SetParamValuePair s : sets){
 			if(s.containsType("value")){
 				if(!s.getValueFromType("value").equals("")){
 					blank = false;
@@ -1589,6 +1589,9 @@ public class Smells implements Constants{
 		Vector<Boolean> ruleBlanks = new Vector<Boolean>();
 		for(int i=0;i<rules.getAllRules().size();i++){
 			blank = true;
+			field = false;
+			replace = false;
+			match = false;
 			Rule rule = rules.getAllRules().get(i);
 			NamedParamValuePair n = rule.getPartByName("field");
 			if(n.containsType("value")){
@@ -1927,7 +1930,7 @@ public class Smells implements Constants{
 		}
 		for(int i=0;i<m.sources.size();i++){
 			if(!m.isInteriorModule){
-					swaying(pc.get(m.sources.get(i)),pc,depth++);
+					swaying(pc.get(m.sources.get(i)),pc,depth+1);
 			}
 		}
 	}
@@ -1942,7 +1945,7 @@ public class Smells implements Constants{
 		}
 		for(int i=0;i<m.destinations.size();i++){
 			if(!m.isInteriorModule){
-					dangling(pc.get(m.destinations.get(i)),pc,depth++);
+					dangling(pc.get(m.destinations.get(i)),pc,depth+1);
 			}
 		}
 	}
@@ -1954,7 +1957,7 @@ public class Smells implements Constants{
 				reaches.add(m.getInteriorModule());
 				Module m2 = pc.get(m.getInteriorModule());
 				if(m2!=null){ // the interior module may not exist
-					getConnected(m2,pc,reaches,depth++);
+					getConnected(m2,pc,reaches,depth+1);
 				}
 			}
 			return;
@@ -1977,7 +1980,7 @@ public class Smells implements Constants{
 				continue;
 			}
 			reaches.add(m.destinations.get(i));
-			getConnected(pc.get(m.destinations.get(i)),pc,reaches,depth++);
+			getConnected(pc.get(m.destinations.get(i)),pc,reaches,depth+1);
 		}
 		// The walk also goes upstream, so a module feeding a branch that reaches the output counts
 		// as connected.
@@ -1996,10 +1999,10 @@ public class Smells implements Constants{
 				reaches.add(m.getInteriorModule());
 				Module m2 = pc.get(m.getInteriorModule());
 				if(m2!=null){ // the interior module may not exist
-					getConnected(m2,pc,reaches,depth++);
+					getConnected(m2,pc,reaches,depth+1);
 				}
 			}
-			getConnected(pc.get(m.sources.get(i)),pc,reaches,depth++);
+			getConnected(pc.get(m.sources.get(i)),pc,reaches,depth+1);
 		}
 	}
 	
@@ -2243,7 +2246,7 @@ public class Smells implements Constants{
 		try {
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
 			String url = "jdbc:mysql://db.example/pipesdb";
-			conn = DriverManager.getConnection(url,"dbuser","DB_PASSWORD_PLACEHOLDER");
+			conn = DriverManager.getConnection(url,"dbuser","PASSWORD");
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -13,7 +13,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Vector;
 
-import json.JSONObject;
+import org.json.JSONObject;
 
 import tests.TestResponseParser;
 

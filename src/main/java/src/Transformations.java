@@ -25,9 +25,9 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import json.JSONArray;
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import tests.TestResponse;
 
@@ -292,7 +292,6 @@ public class Transformations extends Utils implements Constants {
 					// remove changes the module map, so after each removal the scan restarts with
 					// a fresh iterator instead of reusing one the change may have invalidated.
 					itr = pc.getModules().keySet().iterator();
-					sway++;
 				 } else if (m.sources.size() > 0 && !m.getType().equals("union")) {
 					boolean top = true;
 					for (int j = 0; j < pc.getWires().size() && top; j++) {
@@ -306,7 +305,6 @@ public class Transformations extends Utils implements Constants {
 						remove(m);
 						reBuildGraph();
 						itr = pc.getModules().keySet().iterator();
-						sway++;
 					}
 				 }
 			 }				
@@ -874,6 +872,7 @@ public class Transformations extends Utils implements Constants {
 			Module m = unions.get(i);
 			if (m.sources.size() == 0) {
 				pc.removeModule(m.getId());
+				transformed++;
 				for (int j = 0; j < pc.getWires().size(); j++) {
 					Wire w = pc.getWires().get(j);
 					if (w.getSrc().getModuleId().equals(m.getId())) {
@@ -1738,8 +1737,8 @@ public class Transformations extends Utils implements Constants {
 				if (param.length() > 0) {
 					base = base + "?" + param;
 				}
-				refactorManyParam(m, base);
-				unwired++;
+				if (refactorManyParam(m, base))
+					unwired++;
 			}
 		}
 		return unwired;
@@ -2399,6 +2398,7 @@ public class Transformations extends Utils implements Constants {
 			Module m = loops.get(i);
 			if (Smells.checkBlankSetter(m) > 0) {
 				remove(m);
+				removed++;
 			}
 		}
 		return removed;
@@ -4338,13 +4338,13 @@ public class Transformations extends Utils implements Constants {
 
 /******************* Remove 'Many *********************************/
 	
-	//replaces the wired parameter fed by mod with the given value and removes mod
-	private void refactorManyParam(Module mod, String value) {
+	//replaces the wired parameter fed by mod with the given value and removes mod; true if it did
+	private boolean refactorManyParam(Module mod, String value) {
 		// Walks mod's outgoing wires and looks in each target for a pair whose value equals the
 		// wire's terminal name. The search covers Array, Element, Keys and Rules params and
 		// ignores the pair's type; the first match in param order wins. That pair becomes a
 		// literal holding value, and then that wire and mod are deleted. When no pair matches,
-		// nothing changes and the next outgoing wire is tried.
+		// nothing changes and the next outgoing wire is tried; with none left, false is returned.
 		String build = "";
 		boolean updated = false;
 		for (int j = 0; j < pc.getWires().size() && !updated; j++) {
@@ -4421,10 +4421,11 @@ public class Transformations extends Utils implements Constants {
 					pc.getWires().remove(j);
 					pc.getModules().remove(mod.getId());
 					reBuildGraph();
-					return;
+					return true;
 				} 
 			}
 		}
+		return false;
 	}
 	
 	/**
@@ -4476,8 +4477,8 @@ public class Transformations extends Utils implements Constants {
 			}
 			
 			if (text && okay) {
-				refactorManyParam(strcat, value); //pass the current strconcat														
-				transformed++;
+				if (refactorManyParam(strcat, value)) //pass the current strconcat
+					transformed++;
 			}
 		}
 		return transformed;

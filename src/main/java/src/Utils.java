@@ -111,8 +111,8 @@ public class Utils {
 						if(k.getFirst().getValueFromType("value").equals("") && k.getSecond().getValueFromType("value").equals("")) //skips empty pairs
 							{;}
 						else {
-							query.add(k.getFirst().getValueFromType("value"));
-							params.add(k.getSecond().getValueFromType("value"));
+							query.add(k.getNPVPByName("key").getValueFromType("value"));
+							params.add(k.getNPVPByName("value").getValueFromType("value"));
 						}
 					}
 					else

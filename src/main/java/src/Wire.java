@@ -3,8 +3,8 @@ package src;
 import conf.Source;
 import conf.Target;
 
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /*
  * This class represents a wire

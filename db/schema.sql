@@ -1,0 +1,162 @@
+-- The schema of the pipes database, with the accounts the programs connect as.
+-- Safe to load again: nothing that exists is dropped or changed.
+CREATE DATABASE IF NOT EXISTS pipesdb;
+USE pipesdb;
+
+CREATE TABLE IF NOT EXISTS Pipes (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  idx INT NOT NULL AUTO_INCREMENT UNIQUE,
+  name TEXT,
+  author VARCHAR(255),
+  cloned INT NOT NULL DEFAULT 0,
+  clones INT NOT NULL DEFAULT 0,
+  favorited INT NOT NULL DEFAULT 0,
+  urls INT NOT NULL DEFAULT 0,
+  tags INT NOT NULL DEFAULT 0,
+  precons INT NOT NULL DEFAULT 0,
+  modified INT NOT NULL DEFAULT 0,
+  moddate DATE,
+  createdate DATE,
+  pubdate DATE,
+  modules INT NOT NULL DEFAULT 0,
+  params INT NOT NULL DEFAULT 0,
+  hardparams INT NOT NULL DEFAULT 0,
+  subpipes INT NOT NULL DEFAULT 0,
+  wires INT NOT NULL DEFAULT 0,
+  advanced INT NOT NULL DEFAULT 0,
+  touse INT NOT NULL DEFAULT 1
+);
+
+CREATE TABLE IF NOT EXISTS PipeStructure (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  pipe MEDIUMTEXT
+);
+
+CREATE TABLE IF NOT EXISTS PipeDescription (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  descr TEXT
+);
+
+CREATE TABLE IF NOT EXISTS PipeUrls (
+  id VARCHAR(64) NOT NULL,
+  url VARCHAR(1024) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS PipeTags (
+  id VARCHAR(64) NOT NULL,
+  tag VARCHAR(255) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS PipeModules (
+  id VARCHAR(64) NOT NULL,
+  module VARCHAR(255) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS PipesAuthor (
+  author VARCHAR(255) NOT NULL PRIMARY KEY,
+  eyuid VARCHAR(255),
+  numpipes INT NOT NULL DEFAULT 0,
+  earliest DATE,
+  startdate DATE
+);
+
+CREATE TABLE IF NOT EXISTS AuthorsFSE10 (
+  author VARCHAR(255) NOT NULL PRIMARY KEY,
+  num INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS UrlsFSE10 (
+  id VARCHAR(64) NOT NULL,
+  url VARCHAR(1024) NOT NULL,
+  valid INT NOT NULL DEFAULT 1,
+  forbidden INT NOT NULL DEFAULT 0,
+  response INT NOT NULL DEFAULT 400
+);
+
+CREATE TABLE IF NOT EXISTS PipeSmells (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  depMod INT NOT NULL DEFAULT 0,
+  dupStrTotal INT NOT NULL DEFAULT 0,
+  unAbst INT NOT NULL DEFAULT 0,
+  dupStrSame INT NOT NULL DEFAULT 0,
+  dupStrDiff INT NOT NULL DEFAULT 0,
+  discon INT NOT NULL DEFAULT 0,
+  dangle INT NOT NULL DEFAULT 0,
+  sway INT NOT NULL DEFAULT 0,
+  lazy INT NOT NULL DEFAULT 0,
+  noisy INT NOT NULL DEFAULT 0,
+  blanks INT NOT NULL DEFAULT 0,
+  redund INT NOT NULL DEFAULT 0,
+  redundop INT NOT NULL DEFAULT 0,
+  pattern INT NOT NULL DEFAULT 0,
+  global3 INT NOT NULL DEFAULT 0,
+  orderop INT NOT NULL DEFAULT 0,
+  invalidsrc INT NOT NULL DEFAULT 0,
+  patternStruct INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS PipePostSmellsTrial (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  depMod INT NOT NULL DEFAULT 0,
+  dupStrTotal INT NOT NULL DEFAULT 0,
+  unAbst INT NOT NULL DEFAULT 0,
+  dupStrSame INT NOT NULL DEFAULT 0,
+  dupStrDiff INT NOT NULL DEFAULT 0,
+  discon INT NOT NULL DEFAULT 0,
+  dangle INT NOT NULL DEFAULT 0,
+  sway INT NOT NULL DEFAULT 0,
+  lazy INT NOT NULL DEFAULT 0,
+  noisy INT NOT NULL DEFAULT 0,
+  blanks INT NOT NULL DEFAULT 0,
+  redund INT NOT NULL DEFAULT 0,
+  redundop INT NOT NULL DEFAULT 0,
+  pattern INT NOT NULL DEFAULT 0,
+  global3 INT NOT NULL DEFAULT 0,
+  orderop INT NOT NULL DEFAULT 0,
+  invalidsrc INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS PipePostSmellsUnreachable LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsCleanUp LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsMiddleMan LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsPushDown LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsMergeOps LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsCollapse LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsPullUp LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsExtractLocal LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsDeprecatedSources LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsDeprecatedModules LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsGlobalExtract LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsNormalizeOps LIKE PipePostSmellsTrial;
+CREATE TABLE IF NOT EXISTS PipePostSmellsOptimized LIKE PipePostSmellsTrial;
+
+CREATE TABLE IF NOT EXISTS PipePostSmellsOptimized2 (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  depMod INT NOT NULL DEFAULT 0,
+  dupStrTotal INT NOT NULL DEFAULT 0,
+  unAbst INT NOT NULL DEFAULT 0,
+  dupStrSame INT NOT NULL DEFAULT 0,
+  dupStrDiff INT NOT NULL DEFAULT 0,
+  discon INT NOT NULL DEFAULT 0,
+  dangle INT NOT NULL DEFAULT 0,
+  sway INT NOT NULL DEFAULT 0,
+  lazy INT NOT NULL DEFAULT 0,
+  noisy INT NOT NULL DEFAULT 0,
+  blanks INT NOT NULL DEFAULT 0,
+  redund INT NOT NULL DEFAULT 0,
+  redundop INT NOT NULL DEFAULT 0,
+  pattern INT NOT NULL DEFAULT 0,
+  global3 INT NOT NULL DEFAULT 0,
+  orderop INT NOT NULL DEFAULT 0,
+  invalidsrc INT NOT NULL DEFAULT 0,
+  eliminated INT NOT NULL DEFAULT 0
+);
+
+CREATE USER IF NOT EXISTS 'DB_USER'@'localhost' IDENTIFIED BY 'DB_PASSWORD';
+CREATE USER IF NOT EXISTS 'DB_USER'@'%' IDENTIFIED BY 'DB_PASSWORD';
+CREATE USER IF NOT EXISTS 'dbuser'@'localhost' IDENTIFIED BY 'PASSWORD';
+CREATE USER IF NOT EXISTS 'dbuser'@'%' IDENTIFIED BY 'PASSWORD';
+CREATE USER IF NOT EXISTS 'smelluser'@'localhost' IDENTIFIED BY 'DB_PASSWORD';
+CREATE USER IF NOT EXISTS 'smelluser'@'%' IDENTIFIED BY 'DB_PASSWORD';
+GRANT ALL PRIVILEGES ON pipesdb.* TO 'DB_USER'@'localhost', 'DB_USER'@'%', 'dbuser'@'localhost', 'dbuser'@'%', 'smelluser'@'localhost', 'smelluser'@'%';
+FLUSH PRIVILEGES;
