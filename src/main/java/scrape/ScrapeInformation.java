@@ -42,7 +42,7 @@ public class ScrapeInformation {
 		ScrapeInformation si = new ScrapeInformation();
 		si.loadAuthorData();
 		loadPipeIDsFromDirectory(maxFilesToGet, false);		
-		initializePipeMetaData("data_x_100709");
+		initializePipeMetaData("data_x_100509");
 	}
 	
 	
@@ -237,10 +237,11 @@ public class ScrapeInformation {
 
 	private static void initializePipeMetaData(String f) {
 		
-		// Ids are listed from the relative corpus directory, but contents are read from this base.
-		// Both must hold the same files.
-		String base = "/Users/sampleuser/UNL/Research/PipesVisualization/corpus/"; 
+		// Ids are listed from the relative corpus directory, and contents are read from it too.
+		String base = "corpus/";
 		String ext = ".txt";
+		// the readers of the data file skip its first line
+		writeHeaderToCSV(f);
 				
 		String id, file, contents;
 		// Starting at beginIndex lets a run resume partway. Errors are caught per pipe, so one
@@ -404,7 +405,8 @@ public class ScrapeInformation {
 			}
 			
 
-			// now get information from page
+			// now get information from page, scanning it from its start
+			end = 0;
 			boolean hasMore = true;
 			try{
 				// read through the page
