@@ -87,8 +87,9 @@ public class Jobs {
 		return json("{'modules':[" + m + "],'wires':[" + w + "]}");
 	}
 
-	public static Connection db() {
-		if (Utils.connection == null)
+	/** The programs' own connection, opened again where a job closed it. */
+	public static Connection db() throws SQLException {
+		if (Utils.connection == null || Utils.connection.isClosed())
 			Utils.getConnection();
 		return Utils.connection;
 	}
