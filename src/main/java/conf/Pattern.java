@@ -552,13 +552,13 @@ public class Pattern {
 			if (!elements1[i].equals(elements2[i])) return same;
 		
 		// check interior module
-		if (!m1.getInteriorModule().equals("") && m2.getInteriorModule().equals("") ||
-			m1.getInteriorModule().equals("") && !m2.getInteriorModule().equals(""))
+		if (!m1.getInteriorModule().equals("dne") && m2.getInteriorModule().equals("dne") ||
+			m1.getInteriorModule().equals("dne") && !m2.getInteriorModule().equals("dne"))
 			return same;
-		// Empty interior names on both sides count as equal, and exactly one empty name was
+		// Interior names of "dne" on both sides count as equal, and exactly one "dne" was
 		// rejected above. Otherwise both interior modules are compared by type and then by
 		// parameters.
-		if (m1.getInteriorModule().equals("") && m2.getInteriorModule().equals("")) {
+		if (m1.getInteriorModule().equals("dne") && m2.getInteriorModule().equals("dne")) {
 			same = true;
 			return same;
 		}
