@@ -15,10 +15,7 @@ import CalvoVia.Pipes;
 public class RefactoringProgramsTest {
 
 	/** A pipe with an unreachable fetch and a source that UrlsFSE10 marks invalid. */
-	static final String PIPE = pipe("sw-1>sw-3 sw-2>sw-3:_OTHER sw-3>sw-4 sw-4>_OUTPUT",
-			fetch("sw-1", "http://a.example/feed.xml"), fetch("sw-2", "http://gone.example/feed.xml"),
-			mod("sw-3", "union", "{}"), mod("sw-4", "truncate", "{'count':{'type':'number','value':'5'}}"),
-			fetch("sw-9", "http://c.example/feed.xml"));
+	static final String PIPE = ProgramsTest.DUPLICATES.replace("b.example", "gone.example");
 
 	@BeforeEach
 	public void store() throws Exception {
