@@ -38,16 +38,16 @@ public class DatabaseJobsTest {
 		storePipe("p1", "ann", twoBranches("http://a.example/"));
 		storePipe("p2", "ann", sortThenFilter("http://a.example/"));
 		assertTrue(out(() -> Smells.main(new String[0])).contains("Inserted p1 for pattern = 2"));
-		assertEquals("2", value("SELECT pattern FROM PipeSmells WHERE id='p1'"));
-		assertEquals("0", value("SELECT pattern FROM PipeSmells WHERE id='p2'"));
-		sql("UPDATE PipeSmells SET pattern = 7");
+		assertEquals("2", value("SELECT pattern FROM PipeSmells WHERE id = ?", "p1"));
+		assertEquals("0", value("SELECT pattern FROM PipeSmells WHERE id = ?", "p2"));
+		sql("UPDATE PipeSmells SET pattern = ?", 7);
 		assertTrue(out(() -> Smells.main(new String[0])).contains("Updated p1 for pattern = 2"));
-		assertEquals("2", value("SELECT pattern FROM PipeSmells WHERE id='p1'"));
+		assertEquals("2", value("SELECT pattern FROM PipeSmells WHERE id = ?", "p1"));
 	}
 
 	@Test
 	public void countSmellsSumsTheOptimizedTable() throws Exception {
-		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod, discon) VALUES ('p1', 2, 1), ('p2', 0, 0)");
+		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod, discon) VALUES (?, 2, 1), (?, 0, 0)", "p1", "p2");
 		String printed = out(() -> CountSmells.main(new String[0]));
 		assertTrue(printed.contains("Total: 2\nImpacted: 1\nSmellsPerPipeTotal: 1.0\nSmellsPerPipeImpacted: 2.0"), printed);
 		assertTrue(printed.contains("SmellinessPerPipeTotal: 1.5\nSmellinessPerPipeImpacted: 3.0"), printed);
@@ -59,19 +59,20 @@ public class DatabaseJobsTest {
 		storePipe("p2", "ann", pipe("sw-1>sw-3 sw-3>sw-2 sw-2>_OUTPUT", fetch("sw-1", "http://a.example/"),
 				mod("sw-3", "filter", "{'MODE':{'type':'text','value':'permit'}}"),
 				mod("sw-2", "sort", "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}")));
-		sql("INSERT INTO PipeSmells (id, orderop) VALUES ('p1', 5), ('p2', 5)");
+		sql("INSERT INTO PipeSmells (id, orderop) VALUES (?, 5), (?, 5)", "p1", "p2");
 		out(() -> CheckOrderOfOperations.main(new String[0]));
-		assertEquals("1", value("SELECT orderop FROM PipeSmells WHERE id='p1'"));
-		assertEquals("0", value("SELECT orderop FROM PipeSmells WHERE id='p2'"));
+		assertEquals("1", value("SELECT orderop FROM PipeSmells WHERE id = ?", "p1"));
+		assertEquals("0", value("SELECT orderop FROM PipeSmells WHERE id = ?", "p2"));
 	}
 
 	@Test
 	public void noisyAddsTheInvalidUrls() throws Exception {
 		storePipe("p1", "ann", sortThenFilter("http://a.example/"));
-		sql("INSERT INTO PipeSmells (id, noisy) VALUES ('p1', 2)",
-				"INSERT INTO UrlsFSE10 (id, url, valid) VALUES ('p1', 'http://x.example/', 0), ('p1', 'http://y.example/', 0), ('p1', 'http://a.example/', 1)");
+		sql("INSERT INTO PipeSmells (id, noisy) VALUES (?, 2)", "p1");
+		sql("INSERT INTO UrlsFSE10 (id, url, valid) VALUES (?, ?, 0), (?, ?, 0), (?, ?, 1)",
+				"p1", "http://x.example/", "p1", "http://y.example/", "p1", "http://a.example/");
 		out(() -> UpdateNoisyInDatabase.main(new String[0]));
-		assertEquals("4", value("SELECT noisy FROM PipeSmells WHERE id='p1'"));
+		assertEquals("4", value("SELECT noisy FROM PipeSmells WHERE id = ?", "p1"));
 	}
 
 	@Test
@@ -80,10 +81,11 @@ public class DatabaseJobsTest {
 		for (int i = 1; i <= 3; i++)
 			storePipe("p" + i, "ann", sortThenFilter("http://a.example/").replace("sw-", "sw" + i + "-"));
 		storePipe("p4", "ann", twoBranches("http://b.example/"));
-		sql("UPDATE Pipes SET clones = 20", "INSERT INTO PipeSmells (id, global3) VALUES ('p1', 9), ('p4', 9)");
+		sql("UPDATE Pipes SET clones = ?", 20);
+		sql("INSERT INTO PipeSmells (id, global3) VALUES (?, 9), (?, 9)", "p1", "p4");
 		out(() -> CheckGlobalSubpipe.main(new String[0]));
-		assertTrue(Integer.parseInt(value("SELECT global3 FROM PipeSmells WHERE id='p1'")) > 0);
-		assertEquals("0", value("SELECT global3 FROM PipeSmells WHERE id='p4'"));
+		assertTrue(Integer.parseInt(value("SELECT global3 FROM PipeSmells WHERE id = ?", "p1")) > 0);
+		assertEquals("0", value("SELECT global3 FROM PipeSmells WHERE id = ?", "p4"));
 	}
 
 	@Test
@@ -91,10 +93,10 @@ public class DatabaseJobsTest {
 		new File("correlation10.csv").delete();
 		for (int i = 1; i <= 4; i++) {
 			storePipe("p" + i, "ann", sortThenFilter("http://a.example/"));
-			sql("UPDATE Pipes SET clones = " + i + ", favorited = " + i * 2 + ", wires = " + (5 - i) + ", hardparams = 0 WHERE id = 'p" + i + "'",
-					"INSERT INTO PipeSmells (id) VALUES ('p" + i + "')");
+			sql("UPDATE Pipes SET clones = ?, favorited = ?, wires = ?, hardparams = 0 WHERE id = ?", i, i * 2, 5 - i, "p" + i);
+			sql("INSERT INTO PipeSmells (id) VALUES (?)", "p" + i);
 		}
-		sql("INSERT INTO AuthorsFSE10 VALUES ('ann', 10), ('bob', 3)");
+		sql("INSERT INTO AuthorsFSE10 VALUES (?, 10), (?, 3)", "ann", "bob");
 		out(() -> CalculateCorrelation.main(new String[0]));
 		String csv = read("correlation10.csv");
 		assertTrue(csv.startsWith("Author: ann\nNum Rows: 4\nPearson's Correlation\n"), csv);

@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -94,23 +95,30 @@ public class Jobs {
 		return Utils.connection;
 	}
 
-	public static void sql(String... statements) throws SQLException {
-		for (String s : statements)
-			db().createStatement().execute(s);
+	static PreparedStatement statement(String sql, Object... values) throws SQLException {
+		PreparedStatement pre = db().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++)
+			pre.setObject(i + 1, values[i]);
+		return pre;
+	}
+
+	public static void sql(String sql, Object... values) throws SQLException {
+		statement(sql, values).execute();
 	}
 
 	/** The first column of the first row, as text. */
-	public static String value(String query) throws SQLException {
-		ResultSet rs = db().createStatement().executeQuery(query);
+	public static String value(String query, Object... values) throws SQLException {
+		ResultSet rs = statement(query, values).executeQuery();
 		return rs.next() ? rs.getString(1) : null;
 	}
 
 	/** Stores a pipe as the scrape stores it: touse 1, more than three modules. */
 	public static void storePipe(String id, String author, String pipe) throws SQLException {
-		sql("DELETE FROM Pipes WHERE id='" + id + "'", "DELETE FROM PipeStructure WHERE id='" + id + "'");
-		sql("INSERT INTO Pipes (id, author, modules, touse) VALUES('" + id + "', '" + author + "', "
-				+ JSONDecoder.decodeString(pipe).getModules().size() + ", 1)");
-		sql("INSERT INTO PipeStructure (id, pipe) VALUES('" + id + "', " + JSONObject.quote(pipe) + ")");
+		sql("DELETE FROM Pipes WHERE id = ?", id);
+		sql("DELETE FROM PipeStructure WHERE id = ?", id);
+		sql("INSERT INTO Pipes (id, author, modules, touse) VALUES (?, ?, ?, 1)", id, author,
+				JSONDecoder.decodeString(pipe).getModules().size());
+		sql("INSERT INTO PipeStructure (id, pipe) VALUES (?, ?)", id, pipe);
 	}
 
 	static Process web;

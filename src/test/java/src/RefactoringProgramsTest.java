@@ -22,7 +22,7 @@ public class RefactoringProgramsTest {
 		for (String t : new String[] {"Pipes", "PipeStructure", "UrlsFSE10", "PipePostSmellsOptimized2", "PipePostSmellsDeprecatedModules"})
 			sql("DELETE FROM " + t);
 		storePipe("dup1", "ann", PIPE);
-		sql("INSERT INTO UrlsFSE10 (id, url, valid) VALUES ('dup1', 'http://gone.example/feed.xml', 0)");
+		sql("INSERT INTO UrlsFSE10 (id, url, valid) VALUES (?, ?, 0)", "dup1", "http://gone.example/feed.xml");
 	}
 
 	@Test
@@ -47,21 +47,22 @@ public class RefactoringProgramsTest {
 		// a global subpipe, so that its refactoring comes up
 		for (int i = 1; i <= 3; i++)
 			storePipe("g" + i, "ann", DatabaseJobsTest.sortThenFilter("http://a.example/").replace("sw-", "sw" + i + "-"));
-		sql("UPDATE Pipes SET clones = 20", "INSERT INTO PipePostSmellsOptimized2 (id, depMod) VALUES ('g1', 1)");
+		sql("UPDATE Pipes SET clones = ?", 20);
+		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod) VALUES (?, 1)", "g1");
 		String printed = out(() -> OptimizedRefactoringWithSmellAnalysis.main(new String[0]));
 		assertTrue(printed.contains("Applied: Extract Global Subpipe"), printed);
 		assertTrue(printed.contains("Updated g1"), printed);
-		assertEquals("0", value("SELECT depMod FROM PipePostSmellsOptimized2 WHERE id='g1'"));
-		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod, discon) VALUES ('dup1', 1, 1)");
+		assertEquals("0", value("SELECT depMod FROM PipePostSmellsOptimized2 WHERE id = ?", "g1"));
+		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod, discon) VALUES (?, 1, 1)", "dup1");
 		out(() -> OptimizedRefactoringWithSmellAnalysis.main(new String[0]));
-		assertEquals("0", value("SELECT discon + depMod + invalidsrc FROM PipePostSmellsOptimized2 WHERE id='dup1'"));
+		assertEquals("0", value("SELECT discon + depMod + invalidsrc FROM PipePostSmellsOptimized2 WHERE id = ?", "dup1"));
 	}
 
 	@Test
 	public void refactorThenSmellWritesDeprecatedModuleCounts() throws Exception {
-		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod) VALUES ('dup1', 1)");
+		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod) VALUES (?, 1)", "dup1");
 		out(() -> RefactorThenSmellAnalysis.main(new String[0]));
-		assertEquals("1", value("SELECT invalidsrc FROM PipePostSmellsDeprecatedModules WHERE id='dup1'"));
+		assertEquals("1", value("SELECT invalidsrc FROM PipePostSmellsDeprecatedModules WHERE id = ?", "dup1"));
 	}
 
 	@Test

@@ -43,12 +43,14 @@ public class WebJobsTest {
 
 	@Test
 	public void checkUrlsStoresTheAnswers() throws Exception {
-		sql("DELETE FROM UrlsFSE10", "INSERT INTO UrlsFSE10 (id, url, response) VALUES ('p1', 'http://a.example/feed.xml', 400), "
-				+ "('p1', 'http://gone.example/feed.xml', 400), ('p2', 'http://gone.example/old.xml', 404)");
+		sql("DELETE FROM UrlsFSE10");
+		sql("INSERT INTO UrlsFSE10 (id, url, response) VALUES (?, ?, 400), (?, ?, 400), (?, ?, 404)", "p1", "http://a.example/feed.xml",
+				"p1", "http://gone.example/feed.xml", "p2", "http://gone.example/old.xml");
 		out(() -> CheckUrlsForInvalid.main(new String[0]));
-		assertEquals("1 0 200", value("SELECT CONCAT_WS(' ', valid, forbidden, response) FROM UrlsFSE10 WHERE url = 'http://a.example/feed.xml'"));
-		assertEquals("0 0 404", value("SELECT CONCAT_WS(' ', valid, forbidden, response) FROM UrlsFSE10 WHERE url = 'http://gone.example/feed.xml'"));
-		assertEquals("1 0 404", value("SELECT CONCAT_WS(' ', valid, forbidden, response) FROM UrlsFSE10 WHERE url = 'http://gone.example/old.xml'"));
+		String answer = "SELECT CONCAT_WS(' ', valid, forbidden, response) FROM UrlsFSE10 WHERE url = ?";
+		assertEquals("1 0 200", value(answer, "http://a.example/feed.xml"));
+		assertEquals("0 0 404", value(answer, "http://gone.example/feed.xml"));
+		assertEquals("1 0 404", value(answer, "http://gone.example/old.xml"));
 	}
 
 	@Test
@@ -101,10 +103,10 @@ public class WebJobsTest {
 		String row = "p1, false, 12, 40, true, 1, 1, 2, ann, 0, 2009-05-10 14:30, 7, 2009-05-01 10:00, 2009-05-02 11:00, 6, 5, 4, 1, 5, 0,3,1/1/09 00:00\n";
 		write("csv/data_x_100509.csv", ScrapeInformation.getHeader() + row);
 		out(() -> PopulateDatabaseFromFiles.main(new String[0]));
-		assertEquals("ann 12 2009-05-01 2009-05-02 6 5", value("SELECT CONCAT_WS(' ', author, clones, createdate, pubdate, modules, wires) FROM Pipes WHERE id = 'p1'"));
+		assertEquals("ann 12 2009-05-01 2009-05-02 6 5", value("SELECT CONCAT_WS(' ', author, clones, createdate, pubdate, modules, wires) FROM Pipes WHERE id = ?", "p1"));
 		write("csv/data_x_100509.csv", ScrapeInformation.getHeader() + row.replace(", 12, ", ", 13, "));
 		out(() -> PopulateDatabaseFromFiles.main(new String[0]));
-		assertEquals("13", value("SELECT clones FROM Pipes WHERE id = 'p1'"));
+		assertEquals("13", value("SELECT clones FROM Pipes WHERE id = ?", "p1"));
 	}
 
 	@Test
@@ -129,7 +131,7 @@ public class WebJobsTest {
 		ids.add("c1");
 		assertTrue(GetUrls.containsString(ids, "c1"));
 		out(() -> GetUrls.updateEntryIntoPipes(items.getJSONObject(0), "c1"));
-		assertEquals("7 1 1 4", value("SELECT CONCAT_WS(' ', clones, favorited, touse, modules) FROM Pipes WHERE id = 'c1'"));
-		assertEquals(4, JSONDecoder.decodeString(value("SELECT pipe FROM PipeStructure WHERE id = 'c1'")).getModules().size());
+		assertEquals("7 1 1 4", value("SELECT CONCAT_WS(' ', clones, favorited, touse, modules) FROM Pipes WHERE id = ?", "c1"));
+		assertEquals(4, JSONDecoder.decodeString(value("SELECT pipe FROM PipeStructure WHERE id = ?", "c1")).getModules().size());
 	}
 }
