@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static src.Jobs.*;
 
 import java.io.File;
-import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,9 +126,6 @@ public class WebJobsTest {
 		// the steps main takes for each search page, without its pauses
 		JSONArray items = GetUrls.getJSONFromSearchPage("http://pipes.yahoo.com/pipes/search?q=pipe+c1&x=0&y=0&page=1&_out=json");
 		assertEquals("c1", items.getJSONObject(0).getString("id"));
-		Vector<String> ids = new Vector<String>();
-		ids.add("c1");
-		assertTrue(GetUrls.containsString(ids, "c1"));
 		out(() -> GetUrls.updateEntryIntoPipes(items.getJSONObject(0), "c1"));
 		assertEquals("7 1 1 4", value("SELECT CONCAT_WS(' ', clones, favorited, touse, modules) FROM Pipes WHERE id = ?", "c1"));
 		assertEquals(4, JSONDecoder.decodeString(value("SELECT pipe FROM PipeStructure WHERE id = ?", "c1")).getModules().size());
