@@ -401,6 +401,7 @@ public class CheckGlobalSubpipe implements Constants {
 	private static void populateGlobals(Pattern p) {
 		for(int i = 0; i < p.getPipes().size(); i++) {
 			String pipe = p.getPipes().get(i);
+			if(p.getPipes().indexOf(pipe) < i) continue; // getInstanceCount counts every entry of the pipe
 			if(globals.containsKey(pipe)) {
 				int value = globals.get(pipe);
 				int additional = p.getInstanceCount(pipe);

@@ -295,14 +295,14 @@ public class CheckOrderOfOperations extends DatabaseUtils implements Constants{
 	//Check for any sorts or uniqs before a filter, and any sorts before a uniq (all bad)
 	public static boolean conforms(LinkedList<Module> mods){
 		boolean conf = true;
-		int index = 0;
+		int index = mods.size() - 1;
 		boolean hasFilter = false;
-		while(!hasFilter && index < mods.size()){
+		while(!hasFilter && index >= 0){
 			Module current = mods.get(index);
 			if(current.getType().equals("filter"))
 				hasFilter = true;
 			else
-				index++;
+				index--;
 		}
 		if(hasFilter){
 			Module current = mods.get(0);
@@ -315,14 +315,14 @@ public class CheckOrderOfOperations extends DatabaseUtils implements Constants{
 				}
 			}
 		}
-		index = 0;
+		index = mods.size() - 1;
 		boolean hasUniq = false;
-		while(!hasUniq && index < mods.size()){
+		while(!hasUniq && index >= 0){
 			Module current = mods.get(index);
 			if(current.getType().equals("uniq"))
 				hasUniq = true;
 			else
-				index++;
+				index--;
 		}
 		if(hasUniq){
 			Module current = mods.get(0);

@@ -143,8 +143,8 @@ public class PipesConfiguration implements Cloneable {
 						// A pair is kept when either side is non-empty, so "k=" or "=v" can
 						// appear. Pairs with both sides empty are skipped.
 						if (!k.getFirst().getValueFromType("value").equals("") || !k.getSecond().getValueFromType("value").equals("")) {
-							query.add(k.getFirst().getValueFromType("value"));
-							params.add(k.getSecond().getValueFromType("value"));
+							query.add(k.getNPVPByName("key").getValueFromType("value"));
+							params.add(k.getNPVPByName("value").getValueFromType("value"));
 						}
 					}
 					else

@@ -12,12 +12,16 @@ import org.junit.jupiter.api.Test;
 /** The jobs that read and write the pipes database, against the real MariaDB. */
 public class DatabaseJobsTest {
 
+	/** fetch → sort → filter, with ids p1, p2 and p3 */
+	static String chain(String url, String p) {
+		return fetch(p + "1", url) + "," + mod(p + "2", "sort", "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}")
+				+ "," + mod(p + "3", "filter", "{'MODE':{'type':'text','value':'permit'},'COMBINE':{'type':'text','value':'and'},"
+						+ "'RULE':[{'field':{'type':'text','value':'title'},'op':{'type':'text','value':'contains'},'value':{'type':'text','value':'x'}}]}");
+	}
+
 	/** fetch → sort → filter → output, the sort before the filter */
 	static String sortThenFilter(String url) {
-		return pipe("sw-1>sw-2 sw-2>sw-3 sw-3>_OUTPUT", fetch("sw-1", url),
-				mod("sw-2", "sort", "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}"),
-				mod("sw-3", "filter", "{'MODE':{'type':'text','value':'permit'},'COMBINE':{'type':'text','value':'and'},"
-						+ "'RULE':[{'field':{'type':'text','value':'title'},'op':{'type':'text','value':'contains'},'value':{'type':'text','value':'x'}}]}"));
+		return pipe("sw-1>sw-2 sw-2>sw-3 sw-3>_OUTPUT", chain(url, "sw-"));
 	}
 
 	/** two alike fetch → truncate branches into a union */
@@ -59,10 +63,18 @@ public class DatabaseJobsTest {
 		storePipe("p2", "ann", pipe("sw-1>sw-3 sw-3>sw-2 sw-2>_OUTPUT", fetch("sw-1", "http://a.example/"),
 				mod("sw-3", "filter", "{'MODE':{'type':'text','value':'permit'}}"),
 				mod("sw-2", "sort", "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}")));
-		sql("INSERT INTO PipeSmells (id, orderop) VALUES (?, 5), (?, 5)", "p1", "p2");
+		// a sort between two filters, with the filters' ids either way round
+		String[] mods = {fetch("sw-1", "http://a.example/"), mod("sw-2", "filter", "{'MODE':{'type':'text','value':'permit'}}"),
+				mod("sw-3", "sort", "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}"),
+				mod("sw-4", "filter", "{'MODE':{'type':'text','value':'permit'}}")};
+		storePipe("p3", "ann", pipe("sw-1>sw-2 sw-2>sw-3 sw-3>sw-4 sw-4>_OUTPUT", mods));
+		storePipe("p4", "ann", pipe("sw-1>sw-4 sw-4>sw-3 sw-3>sw-2 sw-2>_OUTPUT", mods));
+		sql("INSERT INTO PipeSmells (id, orderop) VALUES (?, 5), (?, 5), (?, 5), (?, 5)", "p1", "p2", "p3", "p4");
 		out(() -> CheckOrderOfOperations.main(new String[0]));
 		assertEquals("1", value("SELECT orderop FROM PipeSmells WHERE id = ?", "p1"));
 		assertEquals("0", value("SELECT orderop FROM PipeSmells WHERE id = ?", "p2"));
+		assertEquals("1", value("SELECT orderop FROM PipeSmells WHERE id = ?", "p3"));
+		assertEquals("1", value("SELECT orderop FROM PipeSmells WHERE id = ?", "p4"));
 	}
 
 	@Test
@@ -78,13 +90,17 @@ public class DatabaseJobsTest {
 	@Test
 	public void globalSubpipesAreCountedPerPipe() throws Exception {
 		// the same chain under other module ids, as in pipes of different authors
-		for (int i = 1; i <= 3; i++)
+		for (int i = 2; i <= 3; i++)
 			storePipe("p" + i, "ann", sortThenFilter("http://a.example/").replace("sw-", "sw" + i + "-"));
+		// p1 holds the chain twice, into a union
+		storePipe("p1", "ann", pipe("sw-1>sw-2 sw-2>sw-3 sw-3>sw-5 t-1>t-2 t-2>t-3 t-3>sw-5:_OTHER sw-5>_OUTPUT",
+				chain("http://a.example/", "sw-"), chain("http://a.example/", "t-"), mod("sw-5", "union", "{}")));
 		storePipe("p4", "ann", twoBranches("http://b.example/"));
 		sql("UPDATE Pipes SET clones = ?", 20);
-		sql("INSERT INTO PipeSmells (id, global3) VALUES (?, 9), (?, 9)", "p1", "p4");
+		sql("INSERT INTO PipeSmells (id, global3) VALUES (?, 9), (?, 9), (?, 9)", "p1", "p2", "p4");
 		out(() -> CheckGlobalSubpipe.main(new String[0]));
-		assertTrue(Integer.parseInt(value("SELECT global3 FROM PipeSmells WHERE id = ?", "p1")) > 0);
+		assertEquals("2", value("SELECT global3 FROM PipeSmells WHERE id = ?", "p1"));
+		assertEquals("1", value("SELECT global3 FROM PipeSmells WHERE id = ?", "p2"));
 		assertEquals("0", value("SELECT global3 FROM PipeSmells WHERE id = ?", "p4"));
 	}
 

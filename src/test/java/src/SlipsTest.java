@@ -59,6 +59,8 @@ public class SlipsTest {
 					mod("sw-2", "urlbuilder", "{'BASE':" + text("http://s.example/find") + ",'PATH':[],'PARAM':[{'key':" + text("q")
 							+ ",'value':" + text("java") + "}]}")));
 			assertEquals("[http://s.example/find?q=java]", Utils.getUrlsFromMod(pc.get("sw-2")).toString());
+			pc.populateUrls();
+			assertTrue(pc.getUrls().contains("http://s.example/find?q=java"), pc.getUrls().toString());
 		}
 
 		@Test
