@@ -116,9 +116,11 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 										if(!pipeid.equals("hhJp9AO62xGAmydzrscPhQ") || ref[j] != 8) {
 											if(ref[j] == 9) {
 												// Refactoring 9 repeats until the
-												// order-of-operations check passes.
+												// order-of-operations check passes or it
+												// changes nothing.
 												while(!CheckOrderOfOperations.detectPatterns(a.getCookedPC(), true, false)) {
-													a.runOne(ref[j], false);
+													if(a.runOne(ref[j], false).get(0) == 0)
+														break;
 												}
 											} else				
 												a.runOne(ref[j], false);
@@ -139,7 +141,8 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 										if(!pipeid.equals("hhJp9AO62xGAmydzrscPhQ") || ref[j] != 8) {
 											if(ref[j] == 9) {
 												while(!CheckOrderOfOperations.detectPatterns(a.getCookedPC(), true, false)) {
-													a.runOne(ref[j], false);
+													if(a.runOne(ref[j], false).get(0) == 0)
+														break;
 												}
 											} else				
 												a.runOne(ref[j], false);

@@ -128,7 +128,7 @@ public class PipesIO {
 				npvp = new NamedParamValuePair();
 				npvp.setName(sub);
 				AddToNamedParamValuePair(str, npvp);
-				begin = str.indexOf('}');
+				begin = str.charAt(0) == '[' ? str.indexOf(']') : str.indexOf('}');
 				str = str.substring(begin + 1);
 			}
 		}
@@ -279,7 +279,7 @@ public class PipesIO {
 				npvp = new NamedParamValuePair();
 				npvp.setName(sub);
 				AddToNamedParamValuePair(str, npvp);
-				begin = str.indexOf('}');
+				begin = str.charAt(0) == '[' ? str.indexOf(']') : str.indexOf('}');
 				str = str.substring(begin + 1);
 			}
 		}

@@ -84,6 +84,7 @@ public class RunTransformations implements Constants {
 		
 			// Group 4 changes nothing and returns 0.
 			case 0:
+				t.updateReachable();
 				transformations += t.removeDisconnected();
 				break;
 				

@@ -3715,7 +3715,7 @@ public class Transformations extends Utils implements Constants {
 					for (int j = 1; j < toMerge.size(); j++) {
 						pc.getModules().remove(toMerge.get(j).getId());
 					}
-					
+					reBuildGraph();
 					transformed++;
 				} else {
 					//move all items to union

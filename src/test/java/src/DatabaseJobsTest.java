@@ -12,11 +12,13 @@ import org.junit.jupiter.api.Test;
 /** The jobs that read and write the pipes database, against the real MariaDB. */
 public class DatabaseJobsTest {
 
+	static final String SORT = "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}";
+	static final String FILTER = "{'MODE':{'type':'text','value':'permit'},'COMBINE':{'type':'text','value':'and'},"
+			+ "'RULE':[{'field':{'type':'text','value':'title'},'op':{'type':'text','value':'contains'},'value':{'type':'text','value':'x'}}]}";
+
 	/** fetch → sort → filter, with ids p1, p2 and p3 */
 	static String chain(String url, String p) {
-		return fetch(p + "1", url) + "," + mod(p + "2", "sort", "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}")
-				+ "," + mod(p + "3", "filter", "{'MODE':{'type':'text','value':'permit'},'COMBINE':{'type':'text','value':'and'},"
-						+ "'RULE':[{'field':{'type':'text','value':'title'},'op':{'type':'text','value':'contains'},'value':{'type':'text','value':'x'}}]}");
+		return fetch(p + "1", url) + "," + mod(p + "2", "sort", SORT) + "," + mod(p + "3", "filter", FILTER);
 	}
 
 	/** fetch → sort → filter → output, the sort before the filter */

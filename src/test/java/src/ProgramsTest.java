@@ -39,10 +39,12 @@ public class ProgramsTest {
 
 	@Test
 	public void decodesTestFile() throws Exception {
-		write("test096.txt", DUPLICATES);
+		write("test096.txt", pipe("sw-1>sw-4 sw-4>_OUTPUT", fetch("sw-1", "http://a.example/feed.xml"),
+				mod("sw-2", "strconcat", "{'part':[{'type':'text','value':'a'},{'type':'text','value':'b'}]}"),
+				mod("sw-4", "truncate", "{'count':{'type':'number','value':'5'}}")));
 		String printed = out(() -> TestDecoder.main(new String[0]));
-		assertTrue(printed.contains("_w2:{src:sw-3::_OUTPUT, tgt:sw-4::_INPUT}"), printed);
-		assertTrue(printed.contains("type:truncate, id:sw-4"), printed);
+		assertTrue(printed.contains("_w0:{src:sw-1::_OUTPUT, tgt:sw-4::_INPUT}"), printed);
+		assertTrue(printed.contains("type:strconcat, id:sw-2") && printed.contains("type:truncate, id:sw-4"), printed);
 	}
 
 	@Test

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static src.Jobs.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import CalvoVia.Pipes;
 
@@ -23,6 +25,12 @@ public class RefactoringProgramsTest {
 			sql("DELETE FROM " + t);
 		storePipe("dup1", "ann", PIPE);
 		sql("INSERT INTO UrlsFSE10 (id, url, valid) VALUES (?, ?, 0)", "dup1", "http://gone.example/feed.xml");
+		// Pipes keeps the refactoring flag of an earlier run in this JVM
+		for (String flag : new String[] {"rnm", "cdp", "rds"}) {
+			Field f = Pipes.class.getDeclaredField(flag);
+			f.setAccessible(true);
+			f.set(null, false);
+		}
 	}
 
 	@Test
@@ -43,6 +51,16 @@ public class RefactoringProgramsTest {
 	}
 
 	@Test
+	public void pipesCollapsesDuplicatePathsAndTheirUnion() throws Exception {
+		String sort = "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}";
+		storePipe("cdp1", "ann", pipe("sw-1>sw-2 sw-3>sw-4 sw-2>sw-5 sw-4>sw-5:_OTHER sw-5>_OUTPUT", fetch("sw-1", "http://a.example/"),
+				mod("sw-2", "sort", sort), fetch("sw-3", "http://b.example/"), mod("sw-4", "sort", sort), mod("sw-5", "union", "{}")));
+		String printed = out(() -> Pipes.main(new String[] {"-a", "-a", "-cdp", "cdp1"}));
+		assertTrue(printed.contains("Collapsed: cdp1"), printed);
+		assertTrue(printed.contains("After:\nNo Smells"), printed);
+	}
+
+	@Test
 	public void optimizedRefactoringWritesTheNewCounts() throws Exception {
 		// a global subpipe, so that its refactoring comes up
 		for (int i = 1; i <= 3; i++)
@@ -56,6 +74,27 @@ public class RefactoringProgramsTest {
 		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod, discon) VALUES (?, 1, 1)", "dup1");
 		out(() -> OptimizedRefactoringWithSmellAnalysis.main(new String[0]));
 		assertEquals("0", value("SELECT discon + depMod + invalidsrc FROM PipePostSmellsOptimized2 WHERE id = ?", "dup1"));
+	}
+
+	@Test
+	public void optimizedRefactoringKeepsTheLoopThatReplacesADeprecatedModule() throws Exception {
+		storePipe("ca1", "ann", pipe("sw-1>sw-2 sw-2>sw-3 sw-3>_OUTPUT", fetch("sw-1", "http://a.example/"), mod("sw-2", "ca", "{}"),
+				mod("sw-3", "truncate", "{'count':{'type':'number','value':'5'}}"), fetch("sw-9", "http://c.example/")));
+		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod, discon) VALUES (?, 1, 1)", "ca1");
+		out(() -> OptimizedRefactoringWithSmellAnalysis.main(new String[0]));
+		assertEquals("0", value("SELECT eliminated FROM PipePostSmellsOptimized2 WHERE id = ?", "ca1"));
+		assertEquals("0", value("SELECT discon + depMod FROM PipePostSmellsOptimized2 WHERE id = ?", "ca1"));
+	}
+
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	public void optimizedRefactoringEndsWhenTheOrderCannotBeMended() throws Exception {
+		// the sort has no input, so refactoring 9 can't move the filter above it
+		storePipe("ops1", "ann", pipe("sw-2>sw-3 sw-3>_OUTPUT", mod("sw-2", "sort", DatabaseJobsTest.SORT),
+				mod("sw-3", "filter", DatabaseJobsTest.FILTER)));
+		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod) VALUES (?, 1)", "ops1");
+		String printed = out(() -> OptimizedRefactoringWithSmellAnalysis.main(new String[0]));
+		assertTrue(printed.contains("Applied: Operator Sequence") && printed.contains("Updated ops1"), printed);
 	}
 
 	@Test
