@@ -12,10 +12,6 @@ import org.junit.jupiter.api.Test;
 /** The jobs that read and write the pipes database, against the real MariaDB. */
 public class DatabaseJobsTest {
 
-	static final String SORT = "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}";
-	static final String FILTER = "{'MODE':{'type':'text','value':'permit'},'COMBINE':{'type':'text','value':'and'},"
-			+ "'RULE':[{'field':{'type':'text','value':'title'},'op':{'type':'text','value':'contains'},'value':{'type':'text','value':'x'}}]}";
-
 	/** fetch → sort → filter, with ids p1, p2 and p3 */
 	static String chain(String url, String p) {
 		return fetch(p + "1", url) + "," + mod(p + "2", "sort", SORT) + "," + mod(p + "3", "filter", FILTER);
@@ -63,12 +59,10 @@ public class DatabaseJobsTest {
 	public void orderOfOperationsFlagsSortBeforeFilter() throws Exception {
 		storePipe("p1", "ann", sortThenFilter("http://a.example/"));
 		storePipe("p2", "ann", pipe("sw-1>sw-3 sw-3>sw-2 sw-2>_OUTPUT", fetch("sw-1", "http://a.example/"),
-				mod("sw-3", "filter", "{'MODE':{'type':'text','value':'permit'}}"),
-				mod("sw-2", "sort", "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}")));
+				mod("sw-3", "filter", FILTER), mod("sw-2", "sort", SORT)));
 		// a sort between two filters, with the filters' ids either way round
-		String[] mods = {fetch("sw-1", "http://a.example/"), mod("sw-2", "filter", "{'MODE':{'type':'text','value':'permit'}}"),
-				mod("sw-3", "sort", "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}"),
-				mod("sw-4", "filter", "{'MODE':{'type':'text','value':'permit'}}")};
+		String[] mods = {fetch("sw-1", "http://a.example/"), mod("sw-2", "filter", FILTER),
+				mod("sw-3", "sort", SORT), mod("sw-4", "filter", FILTER)};
 		storePipe("p3", "ann", pipe("sw-1>sw-2 sw-2>sw-3 sw-3>sw-4 sw-4>_OUTPUT", mods));
 		storePipe("p4", "ann", pipe("sw-1>sw-4 sw-4>sw-3 sw-3>sw-2 sw-2>_OUTPUT", mods));
 		sql("INSERT INTO PipeSmells (id, orderop) VALUES (?, 5), (?, 5), (?, 5), (?, 5)", "p1", "p2", "p3", "p4");

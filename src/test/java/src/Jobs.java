@@ -59,6 +59,11 @@ public class Jobs {
 		return out("", job);
 	}
 
+	/** The confs of a sort by title and of a filter on title. */
+	public static final String SORT = "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}";
+	public static final String FILTER = "{'MODE':{'type':'text','value':'permit'},'COMBINE':{'type':'text','value':'and'},"
+			+ "'RULE':[{'field':{'type':'text','value':'title'},'op':{'type':'text','value':'contains'},'value':{'type':'text','value':'x'}}]}";
+
 	public static String mod(String id, String type, String conf) {
 		return "{'type':'" + type + "','id':'" + id + "','conf':" + conf + "}";
 	}

@@ -52,9 +52,8 @@ public class RefactoringProgramsTest {
 
 	@Test
 	public void pipesCollapsesDuplicatePathsAndTheirUnion() throws Exception {
-		String sort = "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}";
 		storePipe("cdp1", "ann", pipe("sw-1>sw-2 sw-3>sw-4 sw-2>sw-5 sw-4>sw-5:_OTHER sw-5>_OUTPUT", fetch("sw-1", "http://a.example/"),
-				mod("sw-2", "sort", sort), fetch("sw-3", "http://b.example/"), mod("sw-4", "sort", sort), mod("sw-5", "union", "{}")));
+				mod("sw-2", "sort", SORT), fetch("sw-3", "http://b.example/"), mod("sw-4", "sort", SORT), mod("sw-5", "union", "{}")));
 		String printed = out(() -> Pipes.main(new String[] {"-a", "-a", "-cdp", "cdp1"}));
 		assertTrue(printed.contains("Collapsed: cdp1"), printed);
 		assertTrue(printed.contains("After:\nNo Smells"), printed);
@@ -90,8 +89,7 @@ public class RefactoringProgramsTest {
 	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	public void optimizedRefactoringEndsWhenTheOrderCannotBeMended() throws Exception {
 		// the sort has no input, so refactoring 9 can't move the filter above it
-		storePipe("ops1", "ann", pipe("sw-2>sw-3 sw-3>_OUTPUT", mod("sw-2", "sort", DatabaseJobsTest.SORT),
-				mod("sw-3", "filter", DatabaseJobsTest.FILTER)));
+		storePipe("ops1", "ann", pipe("sw-2>sw-3 sw-3>_OUTPUT", mod("sw-2", "sort", SORT), mod("sw-3", "filter", FILTER)));
 		sql("INSERT INTO PipePostSmellsOptimized2 (id, depMod) VALUES (?, 1)", "ops1");
 		String printed = out(() -> OptimizedRefactoringWithSmellAnalysis.main(new String[0]));
 		assertTrue(printed.contains("Applied: Operator Sequence") && printed.contains("Updated ops1"), printed);

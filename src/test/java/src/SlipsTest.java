@@ -17,7 +17,6 @@ import conf.Pattern;
 public class SlipsTest {
 
 	static final String OUT = "sw-1>_OUTPUT";
-	static final String SORT = "{'KEY':[{'field':{'type':'text','value':'title'},'dir':{'type':'text','value':'ASC'}}]}";
 	static final String FEED = fetch("sw-1", "http://a.example/feed.xml");
 
 	static String text(String value) {
