@@ -295,9 +295,9 @@ public class Pipes implements Constants {
 		
 			try {
 			
-			           String userName = "dbuser";
+			           String userName = System.getProperty("pipes.dbuser", "dbuser");
 
-			            String password = "PASSWORD";
+			            String password = System.getProperty("pipes.dbpassword", "PASSWORD");
 
 			            String url = "jdbc:mysql://db.example/pipesdb";
 			            
@@ -329,8 +329,6 @@ public class Pipes implements Constants {
 			            if (!pipeString.startsWith("{")){
 			            	contains= false;
 			            }
-			            
-			            conn.close();
 
 	            
 			  
@@ -350,6 +348,8 @@ public class Pipes implements Constants {
 		}
 		} catch (Throwable e) {
 			
+		} finally {
+			try { if (conn != null) conn.close(); } catch (SQLException e) { }
 		}
 		
 		 

@@ -82,7 +82,7 @@ public class PopulateDatabaseFromFiles {
 			// Initialize database connection
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
 			String url = "jdbc:mysql://db.example/pipesdb";
-			conn = DriverManager.getConnection(url, "dbuser", "PASSWORD");
+			conn = DriverManager.getConnection(url, System.getProperty("pipes.dbuser", "dbuser"), System.getProperty("pipes.dbpassword", "PASSWORD"));
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

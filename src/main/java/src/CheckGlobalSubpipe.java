@@ -535,7 +535,7 @@ public class CheckGlobalSubpipe implements Constants {
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
 	
 			String url = "jdbc:mysql://db.example/pipesdb";
-			conn = DriverManager.getConnection(url, "dbuser", "PASSWORD");
+			conn = DriverManager.getConnection(url, System.getProperty("pipes.dbuser", "dbuser"), System.getProperty("pipes.dbpassword", "PASSWORD"));
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -1102,7 +1102,7 @@ public class CountSmells {
 			String host = "db.example";
 			
 		    String url = "jdbc:mysql://" + host + "/pipesdb";
-		    conn = DriverManager.getConnection(url, "smelluser", "DB_PASSWORD");
+		    conn = DriverManager.getConnection(url, System.getProperty("pipes.dbuser", "smelluser"), System.getProperty("pipes.dbpassword", "DB_PASSWORD"));
 		    
 		} catch (InstantiationException e) {
 			e.printStackTrace();

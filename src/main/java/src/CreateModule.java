@@ -263,7 +263,7 @@ public class CreateModule {
 		set = new SetParamValuePair();
 		pair = new ParamValuePair(); 
 		pair.setA_type("value");
-		pair.setA_value("attribute");
+		pair.setA_value(attribute);
 		set.addToSet(pair);
 		pair = new ParamValuePair(); 
 		pair.setA_type("type");

@@ -84,10 +84,8 @@ public class GenerateGraph {
 		// ".dot" is always appended, so passing "graph.dot" writes "graph.dot.dot". An existing
 		// file is overwritten, and write errors are only printed.
 		fileName += ".dot";
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(fileName));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName))) {
 		    out.write(toWrite);
-		    out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

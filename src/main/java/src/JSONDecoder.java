@@ -680,6 +680,9 @@ public class JSONDecoder {
 	 */
 	public static void getManyNamedParamValuePair(Module module, JSONObject json) {
 		JSONArray name = json.names();
+		if(name == null) {
+			return; // an empty conf has no members
+		}
 		for(int i = 0; i < name.length(); i++) {
 			try {
 				Element element = new Element();
@@ -708,6 +711,9 @@ public class JSONDecoder {
 		Element element = new Element();
 		SetParamValuePair set = new SetParamValuePair();
 		JSONArray name = json.names();
+		if(name == null) {
+			return; // an empty conf has no members
+		}
 		try {
 			element.setName(name.getString(0));
 			JSONObject current = json.getJSONObject(name.getString(0));

@@ -490,7 +490,7 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 			// Errors are only printed, so on failure conn stays unset and later queries fail.
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
 			String url = "jdbc:mysql://db.example/pipesdb";
-			conn = DriverManager.getConnection(url, "DB_USER", "DB_PASSWORD");
+			conn = DriverManager.getConnection(url, System.getProperty("pipes.dbuser", "DB_USER"), System.getProperty("pipes.dbpassword", "DB_PASSWORD"));
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -457,6 +457,8 @@ public class PipesConfiguration implements Cloneable {
 		int complex = 0;
 
 		int wired = 0;
+		subpipes = 0;
+		totalFanOut = 0;
 		Iterator<String> it = this.modules.keySet().iterator();
 		while (it.hasNext()) {
 			String temp = it.next();

@@ -102,8 +102,9 @@ public class PipesIO {
 						for (int i = 0; i < 3; i++) {
 							NamedParamValuePair current = new NamedParamValuePair();
 							begin = str.indexOf('"');
+							end = begin;
 							do {
-								end = str.indexOf('"', begin + 1);
+								end = str.indexOf('"', end + 1);
 								p = str.charAt(end - 1);
 							} while (p == '\\');
 							current.setName(str.substring(begin + 1, end));
@@ -117,8 +118,10 @@ public class PipesIO {
 							npvp = current;
 							rule.addPart(npvp);
 						}
-						if (str.charAt(0) == ']')
+						if (str.charAt(0) == ']') {
 							str = str.substring(1);
+							break;
+						}
 					}
 				}
 				else
@@ -218,8 +221,10 @@ public class PipesIO {
 							}
 							key.setFirst(npvp_array[0]);
 							key.setSecond(npvp_array[1]);
-							if (str.charAt(0) == ']')
+							if (str.charAt(0) == ']') {
 								str = str.substring(1);
+								break;
+							}
 						}
 					}
 				}
@@ -229,7 +234,7 @@ public class PipesIO {
 			else if (sub.equals("URL")) {
 				if (str.charAt(0) == '[') {
 					URL u;
-					while (str.indexOf('{') >= 0) {
+					while (str.indexOf('{') >= 0 && str.charAt(0) != ']') {
 						u = new URL(getFirstPair(str));
 						begin = str.indexOf('}');
 						str = str.substring(begin + 1);
@@ -261,8 +266,10 @@ public class PipesIO {
 							npvp = current;
 							rule.addPart(npvp);
 						}
-						if (str.charAt(0) == ']')
+						if (str.charAt(0) == ']') {
 							str = str.substring(1);
+							break;
+						}
 					}
 				}
 				else

@@ -327,7 +327,7 @@ public class RefactorThenSmellAnalysis extends Utils implements Constants {
 			Class.forName("com.mysql.jdbc.Driver").newInstance(); 
 		        
 			String url = "jdbc:mysql://db.example/pipesdb"; 
-			conn = DriverManager.getConnection(url, "DB_USER", "DB_PASSWORD");
+			conn = DriverManager.getConnection(url, System.getProperty("pipes.dbuser", "DB_USER"), System.getProperty("pipes.dbpassword", "DB_PASSWORD"));
 		}
 		catch (InstantiationException e) { 
 	        e.printStackTrace(); 

@@ -2246,7 +2246,7 @@ public class Smells implements Constants{
 		try {
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
 			String url = "jdbc:mysql://db.example/pipesdb";
-			conn = DriverManager.getConnection(url,"dbuser","PASSWORD");
+			conn = DriverManager.getConnection(url, System.getProperty("pipes.dbuser", "dbuser"), System.getProperty("pipes.dbpassword", "PASSWORD"));
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

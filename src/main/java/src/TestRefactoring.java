@@ -32,6 +32,8 @@ public class TestRefactoring {
 	public static void runRefactoring(){
 		String filecontents = getFile();
 		p(filecontents);
+		if (filecontents.equals(""))
+			return; // the file could not be read, or holds no pipe
 		
 		Analyzer analyzer = new Analyzer(filecontents, 1);
 		Vector<Integer> trans = analyzer.runOne(99, false);

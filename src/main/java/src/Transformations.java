@@ -436,7 +436,7 @@ public class Transformations extends Utils implements Constants {
 						}
 					}
 					sortMods = getModuleType(sortNames);
-					i = 0;
+					i = -1;
 					transformed++;
 				}
 			}
@@ -479,7 +479,7 @@ public class Transformations extends Utils implements Constants {
 							}
 						}
 						filterMods = getModuleType(filterNames);
-						i = 0;
+						i = -1;
 						transformed++;
 					}
 				}
@@ -503,7 +503,7 @@ public class Transformations extends Utils implements Constants {
 				if (destination.getType().equals("rename")) {
 					mergeRename(rename, destination);
 					renameMods = getModuleType(renameNames);
-					i = 0;
+					i = -1;
 					transformed++;
 					reBuildGraph();
 				}
@@ -527,7 +527,7 @@ public class Transformations extends Utils implements Constants {
 				if (destination.getType().equals("regex")) {
 					mergeRegEx(regex, destination);
 					regexMods = getModuleType(regexNames);
-					i = 0;
+					i = -1;
 					transformed++;
 					reBuildGraph();
 				}
@@ -878,9 +878,9 @@ public class Transformations extends Utils implements Constants {
 					if (w.getSrc().getModuleId().equals(m.getId())) {
 						pc.getWires().remove(j);
 						j--;
-						reBuildGraph();
 					}
 				}
+				reBuildGraph();
 			}
 		}
 		return transformed;
@@ -2358,6 +2358,10 @@ public class Transformations extends Utils implements Constants {
 						w.getTgt().getId().equals("_OTHER1") ||
 						w.getTgt().getId().equals("_OTHER2") ||
 						w.getTgt().getId().equals("_OTHER3")) {
+					if (in != null) {
+						pc.getWires().remove(in);
+						j--;
+					}
 					in = w;
 				} else {
 					pc.getWires().remove(j);
@@ -2659,7 +2663,8 @@ public class Transformations extends Utils implements Constants {
 				toMerge.add(toAdd);
 			}
 		}
-		for (int i = 0; i < toMerge.size() && toMerge.get(i).size() >= 2; i++) {
+		for (int i = 0; i < toMerge.size(); i++) {
+			if (toMerge.get(i).size() < 2) continue;
 			CreateModule cm = new CreateModule(pc);
 			Vector<String> builder = new Vector<String>();
 			builder.add(getTruncateValue(toMerge.get(i).get(0)));
@@ -3126,13 +3131,13 @@ public class Transformations extends Utils implements Constants {
 			Vector<Module> checkParams = new Vector<Module>();
 			checkParams.add(current);
 			if (current.sources.size() < 1) {
-				break;
+				continue;
 			}
 			for(int k = 0; k < current.sources.size(); k++) {
 				String temp = current.sources.get(k); //get the source of the operator
 				Module other = pc.getModules().get(temp);
 				if (other.sources.size() < 1) {
-					break;
+					continue;
 				}
 				for (int j = 0; j < other.sources.size(); j++) {
 					Module op = pc.getModules().get(other.sources.get(j));
@@ -3284,6 +3289,8 @@ public class Transformations extends Utils implements Constants {
 			if (rs.next() && rs.getInt(1) == 0) {
 				valid = false;
 			}
+			rs.close();
+			pre.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

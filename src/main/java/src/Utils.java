@@ -39,7 +39,7 @@ public class Utils {
             String url = "jdbc:mysql://db.example/pipesdb";
    
             //establishes the connection
-            connection = DriverManager.getConnection(url, "DB_USER", "DB_PASSWORD");
+            connection = DriverManager.getConnection(url, System.getProperty("pipes.dbuser", "DB_USER"), System.getProperty("pipes.dbpassword", "DB_PASSWORD"));
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -18,11 +18,14 @@ public class Trials {
 	    PipesConfiguration pc = new PipesConfiguration();
 		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 
-		// Fallback if reading stdin fails; an empty object makes the "type" lookup throw.
+		// Fallback if reading stdin fails or gives no line; an empty object makes the "type"
+		// lookup throw.
 		String text = "{}";
 		try
 		{
-			text = br.readLine();
+			String read = br.readLine();
+			if (read != null)
+				text = read;
 		}
 		catch (IOException e1) {
 			e1.printStackTrace();

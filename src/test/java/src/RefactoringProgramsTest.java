@@ -43,6 +43,17 @@ public class RefactoringProgramsTest {
 	}
 
 	@Test
+	public void pipesConnectsAsTheAccountSet() throws Exception {
+		System.setProperty("pipes.dbuser", "nobody");
+		try {
+			assertTrue(!Pipes.getPipeString("dup1"));
+		} finally {
+			System.clearProperty("pipes.dbuser");
+		}
+		assertTrue(Pipes.getPipeString("dup1"));
+	}
+
+	@Test
 	public void pipesRemovesTheDeprecatedSource() throws Exception {
 		String printed = out(() -> Pipes.main(new String[] {"-a", "-c", "-rds", "dup1"}));
 		String after = printed.substring(printed.indexOf("After:"));

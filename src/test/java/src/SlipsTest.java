@@ -2,9 +2,11 @@ package src;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static src.Jobs.*;
 
+import java.time.Duration;
 import java.util.Vector;
 
 import org.json.JSONObject;
@@ -63,6 +65,31 @@ public class SlipsTest {
 		}
 
 		@Test
+		public void emptyConfsAreDecoded() {
+			PipesConfiguration pc = JSONDecoder.decodeString(pipe("sw-2>sw-1:URL " + OUT, FEED, mod("sw-2", "textinput", "{}"), mod("sw-3", "truncate", "{}")));
+			assertEquals(4, pc.getModules().size());
+		}
+
+		@Test
+		public void prettyPostReadsFieldsAfterArraysAndEscapedQuotes() {
+			String x = ",'X':" + text("y") + "}";
+			String pipe = pipe("sw-1>sw-2 sw-2>sw-3 sw-3>sw-4 sw-4>_OUTPUT", mod("sw-1", "fetch", "{'URL':[{'type':'url','value':'http://a.example/'}]" + x),
+					mod("sw-2", "sort", SORT.replace("]}", "]" + x)), mod("sw-3", "filter", FILTER.replace("]}", "]" + x)),
+					mod("sw-4", "regex", "{'RULE':[{'fi\\'eld':" + text("t") + ",'match':" + text("a") + ",'replace':" + text("b") + "}]}"));
+			PipesConfiguration pc = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> PipesIO.decodePrettyPOST(pipe));
+			assertEquals(5, pc.getModules().size());
+		}
+
+		@Test
+		public void aSecondProfileCountsTheSame() {
+			PipesConfiguration pc = analyzer(pipe(OUT + " sw-2>_OUTPUT:_OTHER", FEED, mod("sw-2", "pipe:abc", "{}"))).getCookedPC();
+			String first = pc.printProfile(0);
+			assertEquals(first, pc.printProfile(0));
+			assertEquals(1, pc.getSubpipes());
+			assertEquals(2, pc.getTotalFanOut());
+		}
+
+		@Test
 		public void clonedLoopsStillMatchByInterior() {
 			PipesConfiguration pc = analyzer(pipe("sw-2>_OUTPUT sw-3>_OUTPUT", FEED,
 					loop("sw-2", ",'embed':{'type':'module','value':" + fetch("sw-4", "http://a.example/") + "}"),
@@ -86,6 +113,40 @@ public class SlipsTest {
 		}
 
 		@Test
+		public void foreachAnnotateBecomesALoopAssigningToItsKey() {
+			Analyzer a = analyzer(pipe("sw-1>sw-2 sw-2>_OUTPUT", FEED, mod("sw-2", "foreachannotate", "{'MODE':" + text("EMIT")
+					+ ",'key':" + text("loc") + ",'embed':{'type':'module','value':" + fetch("sw-3", "http://b.example/") + "}}")));
+			assertEquals(1, a.runOne(7, false).get(0));
+			String encoded = JSONEncoder.encodePipes(a.getCookedPC(), false).toString();
+			assertTrue(encoded.contains(json("'assign_to':{'type':'text','value':'loc'}")), encoded);
+		}
+
+		@Test
+		public void aBlankOperatorFedTwiceIsRemoved() {
+			Analyzer a = analyzer(pipe("sw-1>sw-2 sw-3>sw-2 sw-2>_OUTPUT", FEED, fetch("sw-3", "http://b.example/"),
+					mod("sw-2", "truncate", "{'count':" + text("") + "}")));
+			assertEquals(1, a.runOne(5, false).get(0));
+			assertEquals(null, a.getCookedPC().get("sw-2"));
+		}
+
+		@Test
+		public void truncateCountsShareABuilderAfterASingleCount() {
+			// sw-3 comes first in the module map
+			Analyzer a = analyzer(pipe("sw-1>sw-2 sw-2>sw-3 sw-3>sw-4 sw-4>_OUTPUT", FEED, mod("sw-2", "truncate", "{'count':" + text("5") + "}"),
+					mod("sw-3", "truncate", "{'count':" + text("3") + "}"), mod("sw-4", "truncate", "{'count':" + text("5") + "}")));
+			assertEquals(1, new Transformations(a.getCookedPC(), false).abstractTruncateValues());
+		}
+
+		@Test
+		public void aSourcelessOperatorDoesNotEndTheSearchForRepeats() {
+			// sw-7, without a source, comes first in the module map
+			Analyzer a = analyzer(pipe("sw-1>sw-4 sw-4>sw-5 sw-5>sw-6 sw-6>_OUTPUT sw-7>_OUTPUT:_OTHER", FEED, mod("sw-7", "sort", SORT),
+					mod("sw-4", "sort", SORT), mod("sw-5", "truncate", "{'count':" + text("3") + "}"), mod("sw-6", "sort", SORT)));
+			assertEquals(1, new Transformations(a.getCookedPC(), false).opOtherOp(new String[] {"sort"}));
+			assertEquals(null, a.getCookedPC().get("sw-4"));
+		}
+
+		@Test
 		public void swayingModulesCountOnceEach() {
 			Analyzer a = analyzer(pipe(OUT + " sw-2>sw-3", FEED, mod("sw-2", "sort", SORT), mod("sw-3", "truncate", "{'count':" + text("5") + "}")));
 			Transformations t = new Transformations(a.getCookedPC(), false);
@@ -99,6 +160,10 @@ public class SlipsTest {
 			Transformations t = new Transformations(a.getCookedPC(), false);
 			assertEquals(1, t.pushDownOther());
 			assertEquals(1, t.removeUnionsNoInput());
+			// a union without input that feeds two modules
+			a = analyzer(pipe(OUT + " sw-2>sw-3 sw-2>sw-4 sw-3>_OUTPUT:_OTHER sw-4>_OUTPUT:_OTHER2", FEED, mod("sw-2", "union", "{}"),
+					mod("sw-3", "sort", SORT), mod("sw-4", "sort", SORT)));
+			assertEquals(1, new Transformations(a.getCookedPC(), false).removeUnionsNoInput());
 		}
 	}
 
