@@ -72,6 +72,7 @@ public class CheckGlobalSubpipe implements Constants {
 			pre.setInt(1, value);
 			pre.setString(2, p);
 			pre.execute();
+			pre.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -111,6 +112,7 @@ public class CheckGlobalSubpipe implements Constants {
 					String s = rs.getString(1);
 					analyzeOtherPipes(s);
 				}
+				pre.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -136,6 +138,7 @@ public class CheckGlobalSubpipe implements Constants {
 					String s = rs.getString(1);
 					analyzePipe(s);
 				}
+				pre.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -66,6 +66,7 @@ public class CheckOrderOfOperations extends DatabaseUtils implements Constants{
 				pre.execute();
 				num++;
 			}
+			pre.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -92,7 +93,7 @@ public class CheckOrderOfOperations extends DatabaseUtils implements Constants{
 				allids.add(rs.getString(1));
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e); // no ids, nothing could be checked
 		}
 	}
 	
@@ -125,6 +126,7 @@ public class CheckOrderOfOperations extends DatabaseUtils implements Constants{
 					String s = rs.getString(1);
 					analyzePipe(s, evaluate);
 				}
+				pre.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -187,8 +189,10 @@ public class CheckOrderOfOperations extends DatabaseUtils implements Constants{
 			}
 			current = start;
 			Module after;
-			// The downstream walk stops at claimed modules but does not mark the ones it adds.
+			// The downstream walk stops at claimed modules and marks the ones it adds, like the
+			// upstream walk.
 			while(((after = pc.getOutput(current)) != null) && isOrderIndep(after) && !counted.containsKey(after.getId())){
+				counted.put(after.getId(), true);
 				mods.addLast(after);
 				current = after;
 			}
@@ -217,6 +221,7 @@ public class CheckOrderOfOperations extends DatabaseUtils implements Constants{
 			current = start;
 			Module after;
 			while(((after = pc.getOutput(current)) != null) && isOrderIndep(after) && !counted.containsKey(after.getId())){
+				counted.put(after.getId(), true);
 				mods.addLast(after);
 				current = after;
 			}

@@ -628,6 +628,7 @@ public class CountSmells {
 				smells.add(Integer.valueOf(smellsCount));
 				smellsum.add(Integer.valueOf(smellsCountSum));
 			}
+			pre.close();
 			} catch (SQLException e) {
 			e.printStackTrace();
 		}

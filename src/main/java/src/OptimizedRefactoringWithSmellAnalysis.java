@@ -348,6 +348,7 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 						   "redundop = ?, pattern = ?, global3 = ?, invalidsrc = ?, " +
 						   "orderop = ?, sway = ?, eliminated = ? " +
 						   "where id=?";
+				pre.close();
 				pre = conn.prepareStatement(sql);
 				// Parameter indices follow the column order in the SET list; id is bound last, as
 				// 19.
@@ -371,6 +372,7 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 				pre.setInt(18, eliminated);
 				pre.setString(19, pipeid);
 				pre.execute();
+				pre.close();
 				System.out.println(num + " Updated " + pipeid);
 			} else {
 				String sql = "INSERT INTO " + tableName + " (discon, lazy, " +
@@ -379,6 +381,7 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 						   "redundop, pattern, global3, invalidsrc, " +
 						   "orderop, sway, eliminated, id " +
 						   ") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
+				pre.close();
 				pre = conn.prepareStatement(sql);
 				// Same binding order as the update, with id last to match the column list.
 				pre.setInt(1, discon);
@@ -401,6 +404,7 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 				pre.setInt(18, eliminated);
 				pre.setString(19, pipeid);
 				pre.execute();
+				pre.close();
 				System.out.println(num + " Inserted " + pipeid);
 			}
 		} catch(SQLException e) {

@@ -174,6 +174,7 @@ public class RefactorThenSmellAnalysis extends Utils implements Constants {
 						"redundop = ?, pattern = ?, global3 = ?, invalidsrc = ?, orderop = ?, sway = ? " +
 						"where id=?";
 				
+				pre.close();
 				pre = conn.prepareStatement(sql);
 				pre.setInt(1, discon);
 				pre.setInt(2, lazy);
@@ -196,6 +197,7 @@ public class RefactorThenSmellAnalysis extends Utils implements Constants {
 				pre.setString(18, pipeid);
 				
 				pre.execute();
+				pre.close();
 				System.out.println(num + " Updated " + pipeid);
 			} else {
 				sql = "INSERT INTO " + tableName + " (discon, lazy, " +
@@ -203,6 +205,7 @@ public class RefactorThenSmellAnalysis extends Utils implements Constants {
 						"unAbst, dangle, blanks, noisy, redund, " +
 						"redundop, pattern, global3, invalidsrc, orderop, sway, id " +
 						") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
+				pre.close();
 				pre = conn.prepareStatement(sql);
 				pre.setInt(1, discon);
 				pre.setInt(2, lazy);
@@ -224,6 +227,7 @@ public class RefactorThenSmellAnalysis extends Utils implements Constants {
 				pre.setString(18, pipeid);
 				
 				pre.execute();
+				pre.close();
 				System.out.println(num + " Inserted " + pipeid);
 			}
 		} catch (SQLException e) {
@@ -245,17 +249,21 @@ public class RefactorThenSmellAnalysis extends Utils implements Constants {
 			result = pre.executeQuery();
 			if (result.first()) {
 				sql = "UPDATE " + tableName + " SET " + colname + "=? where id=?;";
+				pre.close();
 				pre = conn.prepareStatement(sql);
 				pre.setInt(1, smells);
 				pre.setString(2, pipeid);
 				pre.execute();
+				pre.close();
 				System.out.println(num + " Updated " + pipeid + " for " + colname + " = " + smells);
 			} else {
 				sql = "INSERT INTO " + tableName + " (id, " + colname + ") VALUES(?, ?);";
+				pre.close();
 				pre = conn.prepareStatement(sql);
 				pre.setString(1, pipeid);
 				pre.setInt(2, smells);
 				pre.execute();
+				pre.close();
 				System.out.println(num + " Inserted " + pipeid + " for " + colname + " = " + smells);
 			}
 		} catch (SQLException e) {

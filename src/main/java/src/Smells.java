@@ -1870,6 +1870,9 @@ public class Smells implements Constants{
 					continue;
 				}
 				Module m = pc.get(id);
+				if(m == null){
+					continue; // an interior id that names no module
+				}
 				dangling(m,pc,0);
 				if(dangling){
 					dang++;
@@ -1897,6 +1900,9 @@ public class Smells implements Constants{
 					continue;
 				}
 				Module m = pc.get(id);
+				if(m == null){
+					continue; // an interior id that names no module
+				}
 				// Input modules have no upstream source, so they are not walked.
 				if(m.getType().equals("dateinput") || m.getType().equals("numberinput") || m.getType().equals("privateinput") || m.getType().equals("privatestring") || m.getType().equals("textinput") || m.getType().equals("urlinput")){
 					continue;

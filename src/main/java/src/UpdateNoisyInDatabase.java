@@ -49,6 +49,7 @@ public class UpdateNoisyInDatabase extends DatabaseUtils {
 					pipesAndNoisy.put(id, previous+additional);
 					System.out.println(idx + " Stored " + id + " with " + (previous+additional));
 				}
+				pre.close();
 			} catch(SQLException e) {
 				e.printStackTrace();
 			}
@@ -70,6 +71,7 @@ public class UpdateNoisyInDatabase extends DatabaseUtils {
 					pre.setInt(1, value);
 					pre.setString(2, id);
 					pre.execute();
+					pre.close();
 					System.out.println(idx + " Updated " + id);
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -87,7 +89,7 @@ public class UpdateNoisyInDatabase extends DatabaseUtils {
 				pipesAndNoisy.put(rs.getString("id"), rs.getInt("noisy"));
 			}
 		} catch(SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e); // no ids, nothing could be updated
 		}
 	}
 }

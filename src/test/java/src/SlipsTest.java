@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static src.Jobs.*;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Vector;
 
 import org.json.JSONObject;
@@ -192,6 +194,20 @@ public class SlipsTest {
 			assertEquals(0, Smells.checkForDisconnected("x", pc));
 			Smells.checkSway("x", pc);
 			assertEquals(0, Smells.checkDangling("x", pc));
+		}
+
+		@Test
+		public void aRunOfThreeSortsIsCountedOnce() throws Exception {
+			// sw-3 comes first in the module map, then sw-4
+			PipesConfiguration pc = JSONDecoder.decodeString(pipe("sw-1>sw-3 sw-3>sw-4 sw-4>sw-2 sw-2>_OUTPUT", FEED,
+					mod("sw-3", "sort", SORT), mod("sw-4", "sort", SORT), mod("sw-2", "sort", SORT)));
+			Utils.buildGraph(pc);
+			Field f = CheckOrderOfOperations.class.getDeclaredField("orders");
+			f.setAccessible(true);
+			Map<?, ?> orders = (Map<?, ?>) f.get(null);
+			orders.clear();
+			CheckOrderOfOperations.detectPatterns(pc, false, false);
+			assertEquals("{sort=1}", orders.toString());
 		}
 
 		@Test
