@@ -79,8 +79,9 @@ public class Experience  {
 			num = a.numPipes ;
 			counted  = a.pipes.size();
 			
-			// Authors listed with zero pipes print only their id and 0.0.
-			if (num ==0){
+			// Authors listed with zero pipes, or with none of them loaded, print only their id and
+			// 0.0.
+			if (num ==0 || counted == 0){
 				System.out.println(a.id + " " + clonesPerPipe);
 			} else {
 				clonesPerPipe = (double) clones / (double) counted;

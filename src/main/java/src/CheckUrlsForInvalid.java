@@ -51,6 +51,7 @@ public class CheckUrlsForInvalid{
 			while (rs.next()) {
 				urls.add(rs.getString(1));
 			}
+			pre.close();
 			System.out.println("Run for " + urls.size());
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -83,9 +84,12 @@ public class CheckUrlsForInvalid{
 	    	URL url = new URL(u);
 	    	URLConnection urlc = url.openConnection();
 	    	long timeout = urlc.getConnectTimeout();
-	    	// A timeout of 0 means wait forever, so an unset timeout is capped at 1000 ms.
+	    	// A timeout of 0 means wait forever, so an unset connect or read timeout is capped at
+	    	// 1000 ms.
 	    	if(timeout == 0)
 	    		urlc.setConnectTimeout(1000);
+	    	if(urlc.getReadTimeout() == 0)
+	    		urlc.setReadTimeout(1000);
 	    	if(urlc instanceof HttpURLConnection){
 	    		HttpURLConnection httpc = (HttpURLConnection) urlc;
 	    		httpc.setRequestProperty("User-Agent","Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.5; en-US; rv:1.9.1.7) Gecko/20091221 Firefox/3.5.7");
@@ -93,6 +97,7 @@ public class CheckUrlsForInvalid{
 	    		httpc.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 	    		httpc.connect();
 	    		response = httpc.getResponseCode();
+	    		httpc.disconnect();
 	    		if(response == 200){
 	    			valid = true;
 	    			forbidden = false;
@@ -136,6 +141,7 @@ public class CheckUrlsForInvalid{
 			pre.setInt(3, response);
 			pre.setString(4, current);
 			pre.execute();
+			pre.close();
     	} catch (SQLException e) {
 			e.printStackTrace();
 		}

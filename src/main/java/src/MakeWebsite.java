@@ -52,9 +52,10 @@ public class MakeWebsite extends Utils {
 				} 
 				i++;
 			}
+			ps.close();
 
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e); // the table would be cut short
 		}
 		// Writes whatever is left in the buffer, so a final row with fewer than three cells goes
 		// out unclosed.
@@ -64,8 +65,8 @@ public class MakeWebsite extends Utils {
 	}
 	
 	/**
-	 * Opens the file in append mode on every call, so runs accumulate. Write errors are silently
-	 * ignored.
+	 * Opens the file in append mode on every call, so runs accumulate. Write errors are only
+	 * printed.
 	 */
 	public static void out(String s) {
 		 try {
@@ -74,6 +75,7 @@ public class MakeWebsite extends Utils {
 			   out.append( s );
 			   out.close();
 			  } catch (IOException e) {
+				  e.printStackTrace();
 			  }
 	}
 

@@ -56,6 +56,7 @@ public class SpearmanRank
 		//Calculating 1-6*(Sum[x=0->N-1] d(x)2 )/(N(N2 -1))
 		double numeratorMultiplier=6.0;
 		long sum=0;
+		diff2.clear();
 		for(int i=0;i<setA.size();i++)
 		{
 			// If setB is shorter than setA, get throws; any extra entries in setB are ignored.

@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static src.Jobs.*;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import MideFen.Experience;
 import scrape.GetAJAX;
@@ -41,12 +43,19 @@ public class WebJobsTest {
 	}
 
 	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	public void checkUrlsStoresTheAnswers() throws Exception {
 		sql("DELETE FROM UrlsFSE10");
 		sql("INSERT INTO UrlsFSE10 (id, url, response) VALUES (?, ?, 400), (?, ?, 400), (?, ?, 404)", "p1", "http://a.example/feed.xml",
 				"p1", "http://gone.example/feed.xml", "p2", "http://gone.example/old.xml");
+		// a server on this machine that takes the request and never answers
+		ServerSocket silent = new ServerSocket(0);
+		String mute = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+		sql("INSERT INTO UrlsFSE10 (id, url, response) VALUES (?, ?, 400)", "p3", mute);
 		out(() -> CheckUrlsForInvalid.main(new String[0]));
+		silent.close();
 		String answer = "SELECT CONCAT_WS(' ', valid, forbidden, response) FROM UrlsFSE10 WHERE url = ?";
+		assertEquals("0 0 0", value(answer, mute));
 		assertEquals("1 0 200", value(answer, "http://a.example/feed.xml"));
 		assertEquals("0 0 404", value(answer, "http://gone.example/feed.xml"));
 		assertEquals("1 0 404", value(answer, "http://gone.example/old.xml"));
