@@ -184,6 +184,7 @@ public class GetUrls {
 					// Parameter 1 stays bound to pipeid for every execution; only parameter 2
 					// changes per item. Because each value is checked against the table right
 					// after the previous insert, a value repeated in the array is stored once.
+					pre.close();
 					pre = conn.prepareStatement("INSERT INTO PipeUrls (id, url) VALUES(?,?);");
 					pre.setString(1, pipeid);
 
@@ -202,9 +203,11 @@ public class GetUrls {
 							}
 						}
 					}
+					test.close();
 				}
 				JSONArray tags = categories.optJSONArray("tags");
 				if (tags != null) {
+					pre.close();
 					pre = conn.prepareStatement("INSERT INTO PipeTags (id, tag) VALUES(?,?);");
 					pre.setString(1, pipeid);
 
@@ -223,9 +226,11 @@ public class GetUrls {
 							}
 						}				
 					}
+					test.close();
 				}
 				JSONArray modules = categories.optJSONArray("module");
 				if (modules != null) {
+					pre.close();
 					pre = conn.prepareStatement("INSERT INTO PipeModules (id, module) VALUES(?,?);");
 					pre.setString(1, pipeid);
 
@@ -244,8 +249,10 @@ public class GetUrls {
 							}
 						}
 					}	
+					test.close();
 				}
 			}
+			pre.close();
 		} catch (SQLException e) {
 			System.out.println("Error inserting entry into Tags OR Modules " + pipeid);
 			e.printStackTrace();
@@ -690,6 +697,8 @@ public class GetUrls {
 			while ((temp = rd.readLine()) != null) {
 				line += temp;
 			}
+			rd.close();
+			wr.close();
 
 			// Response lines are joined without newlines. The body must be an object whose "value"
 			// holds an "items" array. A missing "items" yields null, which callers treat as a page
@@ -698,8 +707,6 @@ public class GetUrls {
 			searchObject = new JSONObject(json_tok);
 			value = searchObject.getJSONObject("value");
 			searchItems = value.optJSONArray("items");
-			rd.close();
-			wr.close();
 			return searchItems;
 		} catch (IOException e) {
 			System.out.println("IO Error on " + page);

@@ -137,8 +137,7 @@ public class PipeMetaData implements Cloneable {
 		hardParams = -1;
 		preconditions = -1;
 		urls = new Vector<String>();
-		// isCloned is set only here and by setCloned, so clone() recomputes it from the id rather
-		// than copying it.
+		// isCloned is set only here and by setCloned; clone() copies it.
 		if (id.length() == 32){ // 32-character ids are treated as clones
 			isCloned = true;
 		}
@@ -186,6 +185,8 @@ public class PipeMetaData implements Cloneable {
 		p.setHardParams(hardParams);
 		p.setPreconditions(preconditions);
 		p.setAdvancedModules(advancedModules);
+		p.setCloned(isCloned);
+		p.setDateCollected(dateCollected == null ? null : (Date) dateCollected.clone());
 		return p;
 	}
 

@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLIntegrityConstraintViolationException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -127,6 +128,7 @@ public class PopulateDatabaseFromFiles {
 				pre.setString(1, pipeid);
 				pre.setString(2, structure);
 				pre.execute();
+				pre.close();
 
 				System.out.println("Loaded " + pipeid);
 
@@ -213,6 +215,7 @@ public class PopulateDatabaseFromFiles {
 				descriptions.put(pipe, descr);
 			
 			}
+			br.close();
 
 		} catch (FileNotFoundException e) {
 			System.out.println("No Author File");
@@ -248,6 +251,7 @@ public class PopulateDatabaseFromFiles {
 			while ((line = br.readLine()) != null) {
 				insertPipe(line);
 			}
+			br.close();
 
 		} catch (FileNotFoundException e) {
 			System.out.println("No Author File");
@@ -273,6 +277,7 @@ public class PopulateDatabaseFromFiles {
 			while ((line = br.readLine()) != null) {
 				insertAuthor(line);
 			}
+			br.close();
 
 		} catch (FileNotFoundException e) {
 			System.out.println("No Author File");
@@ -390,6 +395,7 @@ public class PopulateDatabaseFromFiles {
 			ResultSet result = pre.executeQuery();
 
 			if (!result.first()){
+				pre.close();
 				pre = conn
 						.prepareStatement("INSERT INTO Pipes (id, cloned, clones, urls, name, tags, precons, author, modified, moddate, createdate, pubdate, modules, params, hardparams, subpipes, wires, advanced) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 				pre.setString(1, id);
@@ -417,8 +423,10 @@ public class PopulateDatabaseFromFiles {
 				pre.setInt(17, Integer.parseInt(wires));
 				pre.setInt(18, Integer.parseInt(advanced));
 				pre.execute();
+				pre.close();
 			}
 			else{
+				pre.close();
 				pre = conn
 						.prepareStatement("UPDATE Pipes SET cloned=?, clones=?, tags=?, precons=?, author=?, modified=?, moddate=?, createdate=?, pubdate=?, modules=?, params=?, hardparams=?, subpipes=?, wires=?, advanced=? WHERE id=?;");
 				if (isCloned.equals("false"))
@@ -441,6 +449,7 @@ public class PopulateDatabaseFromFiles {
 				pre.setInt(15, Integer.parseInt(advanced));
 				pre.setString(16, id);
 				pre.execute();
+				pre.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -518,8 +527,10 @@ public class PopulateDatabaseFromFiles {
 			pre.setString(4, earliest);
 			pre.setDate(5, new Date(millis));
 			pre.execute();
-		} catch (SQLException e) {
+		} catch (SQLIntegrityConstraintViolationException e) {
 			System.out.println("Already populated");
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -328,13 +328,13 @@ public class ScrapeInformation {
 			wr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return; // nothing is recorded, so a later pipe of the author asks again
 		}
 		
 		// now extract information
 		begin = line.indexOf(delimBase, 0);
-		// If the search page lacks its marker, this fallback records the author anyway. That
-		// includes the empty text left after an IOException. The author gets one pipe, and the
-		// current pipe becomes the earliest one.
+		// If the search page lacks its marker, this fallback records the author anyway. The
+		// author gets one pipe, and the current pipe becomes the earliest one.
 		if(begin < 0) {
 			// author not found ...something went wrong
 			auth.setNumPipes(1);
@@ -385,6 +385,7 @@ public class ScrapeInformation {
 			String personURL = personBase + eyuid + personEnd + String.valueOf(i);
 			
 			// get the information
+			line = "";
 			try {
 				URL url = new URL(personURL);
 				URLConnection conn = url.openConnection();
@@ -394,7 +395,6 @@ public class ScrapeInformation {
 				// Get the response
 				BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-				line = "";
 				while ((temp = rd.readLine()) != null) {
 					line += temp;
 				}
@@ -753,6 +753,7 @@ public class ScrapeInformation {
 			} 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 				
 		return true;
@@ -772,12 +773,12 @@ public class ScrapeInformation {
 		String[] children = dir.list();
 
 		int len = 0;
-		// A negative num reads every entry. A non-negative num must not exceed the entry count,
-		// because children is indexed directly. File.list gives no particular order.
+		// A negative num reads every entry, and so does a num past the entry count. File.list
+		// gives no particular order.
 		if(num < 0) {
 			len = children.length;
 		}else {
-			len = num;
+			len = Math.min(num, children.length);
 		}
 		
 		String id;
