@@ -84,7 +84,7 @@ public class Conf implements Cloneable
 		Conf c = new Conf();
 		for(int i=0;i<params.size();i++)
 		{
-			c.addToParams(((Object)(params.get(i))).clone());
+			c.addToParams(params.get(i).clone());
 		}
 		
 		return c;

@@ -125,7 +125,7 @@ public class PipesConfiguration implements Cloneable {
 			else if (o instanceof Array) {
 				Array a = (Array) o;
 				for (int j = 0; j < a.getElements().size(); j++) {
-					SetParamValuePair s = (SetParamValuePair) a.getElements().get(j);
+					SetParamValuePair s = a.getElements().get(j);
 					if (s.containsType("value")) {
 						if (!s.getValueFromType("value").equals("")) {
 							path.add(s.getValueFromType("value"));
@@ -138,7 +138,7 @@ public class PipesConfiguration implements Cloneable {
 			else if (o instanceof Keys) {
 				Keys ks = (Keys) o;
 				for (int j = 0; j< ks.getAllKeys().size(); j++) {
-					Key k = (Key) ks.getAllKeys().get(j);
+					Key k = ks.getAllKeys().get(j);
 					if (k.getFirst().containsType("value") && k.getSecond().containsType("value")) {
 						// A pair is kept when either side is non-empty, so "k=" or "=v" can
 						// appear. Pairs with both sides empty are skipped.
@@ -213,7 +213,7 @@ public class PipesConfiguration implements Cloneable {
 				if (o instanceof Array) {
 					Array a = (Array) o;
 					for (int j = 0; j < a.getElements().size(); j++) {
-						SetParamValuePair s = (SetParamValuePair) a.getElements().get(j);
+						SetParamValuePair s = a.getElements().get(j);
 						if (s.containsType("value"))
 							u.add(s.getValueFromType("value"));
 					}
@@ -231,7 +231,7 @@ public class PipesConfiguration implements Cloneable {
 				if (o instanceof Array) {
 					Array a = (Array) o;
 					for (int j = 0; j < a.getElements().size(); j++) {
-						SetParamValuePair s = (SetParamValuePair) a.getElements().get(j);
+						SetParamValuePair s = a.getElements().get(j);
 						if (s.containsType("value"))
 							u.add(s.getValueFromType("value"));
 					}
@@ -462,7 +462,7 @@ public class PipesConfiguration implements Cloneable {
 		Iterator<String> it = this.modules.keySet().iterator();
 		while (it.hasNext()) {
 			String temp = it.next();
-			Module m = (Module) this.modules.get(temp);
+			Module m = this.modules.get(temp);
 
 			if (m.getType().startsWith("pipe"))
 				subpipes++;
@@ -506,8 +506,8 @@ public class PipesConfiguration implements Cloneable {
 			wiresToModules = (double) fieldsWired / numModules;
 		}
 		else {
-			averageFanOut = (double) 0.0;
-			wiresToModules = (double) 0.0;
+			averageFanOut = 0.0;
+			wiresToModules = 0.0;
 		}
 		
 		return profile;
@@ -610,7 +610,7 @@ public class PipesConfiguration implements Cloneable {
 		int count = 0;
 		while (it.hasNext()){
 			String current = it.next();
-			Module m = (Module) modules.get(current);
+			Module m = modules.get(current);
 			//Check is order independent
 			if (isOrderIndepOp(m))
 				count++;

@@ -134,7 +134,7 @@ public class SymbolTable {
 		Rules rules = (Rules) obj.firstElement();
 		
 		for (int j=0; j<rules.getAllRules().size(); j++){
-			current = (Rule) rules.getAllRules().get(j);
+			current = rules.getAllRules().get(j);
 			parts = current.getRuleParts();
 			for (int k=0; k<parts.size(); k++){
 				n = parts.get(k);
@@ -196,7 +196,7 @@ public class SymbolTable {
 		String terminal = "";
 		Rules rules = (Rules) obj.firstElement();
 		for (int j=0; j<rules.getAllRules().size(); j++){
-			current = (Rule) rules.getAllRules().get(j);
+			current = rules.getAllRules().get(j);
 			parts = current.getRuleParts();
 			for (int k=0; k<parts.size(); k++){
 				n = parts.get(k);
@@ -278,7 +278,7 @@ public class SymbolTable {
 			if (o instanceof Rules){
 				rules = (Rules) o;
 				for (int j=0; j<rules.getAllRules().size(); j++){
-					current = (Rule) rules.getAllRules().get(j);
+					current = rules.getAllRules().get(j);
 					parts = current.getRuleParts();
 					for (int k=0; k<parts.size(); k++){
 						n = parts.get(k);
@@ -297,7 +297,7 @@ public class SymbolTable {
 	private void populateItemBuilder(Vector<conf.Object> obj, String moduleID){
 		Keys keys = (Keys) obj.firstElement();
 		for (int j=0; j<keys.getAllKeys().size(); j++){
-			Key key = (Key) keys.getAllKeys().get(j);
+			Key key = keys.getAllKeys().get(j);
 			NamedParamValuePair n;
 			n = key.getFirst();
 			itemBuilderHelper(n, j, moduleID);			
@@ -325,7 +325,7 @@ public class SymbolTable {
 	private void populateStrRegex(Vector<conf.Object> obj, String moduleID){
 		Keys keys = (Keys) obj.firstElement();
 		for (int j=0; j<keys.getAllKeys().size(); j++){
-			Key key = (Key) keys.getAllKeys().get(j);
+			Key key = keys.getAllKeys().get(j);
 			NamedParamValuePair n;
 			n = key.getFirst();
 			strRegexHelper(n, j, moduleID);			
@@ -365,7 +365,7 @@ public class SymbolTable {
 			else if (o instanceof Keys){
 				Keys keys = (Keys) o;
 				for (int j=0; j<keys.getAllKeys().size(); j++){
-					Key key = (Key) keys.getAllKeys().get(j);
+					Key key = keys.getAllKeys().get(j);
 					NamedParamValuePair n;
 					n = key.getFirst();
 					URLBuilderParamHelper(n, j, moduleID);
@@ -398,7 +398,7 @@ public class SymbolTable {
 		SetParamValuePair s;
 		String terminal = "";
 		for (int i=0; i<array.getElements().size(); i++){
-			s = (SetParamValuePair) array.getElements().get(i);
+			s = array.getElements().get(i);
 			terminal = String.valueOf(i+1) + terminalSuffix;
 			parseAndAdd(s, terminal, moduleID);
 		}
@@ -418,7 +418,7 @@ public class SymbolTable {
 		String terminal = "";
 		Rules rules = (Rules) obj.firstElement();
 		for (int i=0; i<rules.getAllRules().size(); i++){
-			current = (Rule) rules.getAllRules().get(i);
+			current = rules.getAllRules().get(i);
 			parts = current.getRuleParts();
 			for (int j=0; j<parts.size(); j++){
 				n = parts.get(j);
@@ -445,7 +445,7 @@ public class SymbolTable {
 		if (n.containsType("value")){
 			String value = n.getValueFromType("value");
 			if (!value.trim().equals("")){
-				SymbolTableEntry entry = new SymbolTableEntry((Module) pc.getModules().get(moduleID), moduleID, n, value, terminal);
+				SymbolTableEntry entry = new SymbolTableEntry(pc.getModules().get(moduleID), moduleID, n, value, terminal);
 				symbolTable.put(entry, value);
 			}
 		}
