@@ -221,12 +221,12 @@ public class ExperimentalInfrastructure implements Constants {
 						// 2.
 						temp.add((double) orig.getNumModules());
 						temp.add((double) orig.getComplexity());
-						temp.add((double) orig.getWiresToModules());
+						temp.add(orig.getWiresToModules());
 						original.add(temp);
 						temp = new Vector<Double>();
 						temp.add((double) cooked.getNumModules());
 						temp.add((double) cooked.getComplexity());
-						temp.add((double) cooked.getWiresToModules());
+						temp.add(cooked.getWiresToModules());
 						refactored.add(temp);
 					} else {
 						System.out.println("no changes");

@@ -191,7 +191,7 @@ public class Transformations extends Utils implements Constants {
 						// are removed and the scan of that module stops.
 						Array a = (Array) module.getConf().getParams().get(0);
 						for (int i = 0; i < a.getElements().size(); i++) {
-							SetParamValuePair s = (SetParamValuePair) a.getElements().get(i);
+							SetParamValuePair s = a.getElements().get(i);
 							if (s.containsType("value")) {
 								String value = s.getValueFromType("value");
 								for (int j = 0; j < toRemove.size(); j++) {
@@ -778,13 +778,13 @@ public class Transformations extends Utils implements Constants {
 				if (isFilterCandidate(filter)) {
 					Rules rules = new Rules();
 					for (int j = 0; j < filter.getConf().getParams().size(); j++) {
-						conf.Object o = (conf.Object) filter.getConf().getParams().get(j);
+						conf.Object o = filter.getConf().getParams().get(j);
 						if (o instanceof Rules) {
 							rules = (Rules) o;
 							break;
 						}
 					}
-					Rule rule = (Rule) rules.getAllRules().get(0);
+					Rule rule = rules.getAllRules().get(0);
 					NamedParamValuePair value = rule.getPartByName("value");
 					ParamValuePair value_val = new ParamValuePair();
 					ParamValuePair url_val = new ParamValuePair();
@@ -797,7 +797,7 @@ public class Transformations extends Utils implements Constants {
 						value_val.setA_type("value");
 						value_val.setA_value(value.getValueFromType("value"));
 					}
-					SetParamValuePair url = (SetParamValuePair) a.getElements().get(0);
+					SetParamValuePair url = a.getElements().get(0);
 					if (url.containsType("terminal")) {
 						url_val.setA_type("terminal");
 						url_val.setA_value("url");

@@ -90,7 +90,7 @@ public class Utils {
 			else if(o instanceof Array) {
 				Array a = (Array) o;
 				for(int j = 0; j < a.getElements().size(); j++) {
-					SetParamValuePair s = (SetParamValuePair) a.getElements().get(j);
+					SetParamValuePair s = a.getElements().get(j);
 					if(s.containsType("value"))
 					{
 						if(!s.getValueFromType("value").equals("")) //skips empty strings
@@ -103,7 +103,7 @@ public class Utils {
 			else if(o instanceof Keys) {
 				Keys ks = (Keys) o;
 				for(int j = 0; j < ks.getAllKeys().size(); j++) {
-					Key k = (Key) ks.getAllKeys().get(j);
+					Key k = ks.getAllKeys().get(j);
 					if(k.getFirst().containsType("value") && k.getSecond().containsType("value"))
 					{
 						// A pair is skipped only when both sides are empty, so one empty side
@@ -174,7 +174,7 @@ public class Utils {
 				if(o instanceof Array) {
 					Array a = (Array) o;
 					for(int j = 0; j < a.getElements().size(); j++) {
-						SetParamValuePair s = (SetParamValuePair) a.getElements().get(j);
+						SetParamValuePair s = a.getElements().get(j);
 						if(s.containsType("value"))
 							u.add(s.getValueFromType("value"));
 					}
@@ -193,7 +193,7 @@ public class Utils {
 				if(o instanceof Array) {
 					Array a = (Array) o;
 					for(int j = 0; j < a.getElements().size(); j++) {
-						SetParamValuePair s = (SetParamValuePair) a.getElements().get(j);
+						SetParamValuePair s = a.getElements().get(j);
 						if(s.containsType("value"))
 							u.add(s.getValueFromType("value"));
 					}
