@@ -817,8 +817,8 @@ public class Smells implements Constants{
 			return false;
 		}
 		for(int i=0;i<a.getConf().getParams().size();i++){
-			String paramA = ((conf.Object)a.getConf().getParams().get(i)).toString();
-			String paramB = ((conf.Object)b.getConf().getParams().get(i)).toString();
+			String paramA = a.getConf().getParams().get(i).toString();
+			String paramB = b.getConf().getParams().get(i).toString();
 			if(!paramA.equals(paramB)){
 				return false;
 			}
@@ -1087,7 +1087,7 @@ public class Smells implements Constants{
 				// of SetParamValuePair. Each element with an empty value adds 1.
 				Array a = (Array)m.getConf().getParams().get(0);
 				for(int j=0;j<a.getElements().size();j++){
-					SetParamValuePair s = (SetParamValuePair)a.getElements().get(j);
+					SetParamValuePair s = a.getElements().get(j);
 					if(s.containsType("value")){
 						String value = s.getValueFromType("value");
 						if(value.equals("")){
@@ -2058,7 +2058,7 @@ public class Smells implements Constants{
 						okay = false;
 					}
 				}
-				SetParamValuePair set = (SetParamValuePair)parameters.getElements().get(0);
+				SetParamValuePair set = parameters.getElements().get(0);
 				for(int j=0;j<set.getSetOfPairs().size() && okay;j++){
 					if(set.getSetOfPairs().get(j).getA_type().equals("value")){
 						unnecessary++;
