@@ -483,7 +483,7 @@ public class ScrapeInformation {
 		}
 		
 		for(int i = 0; i < m.sources.size(); i++) {
-			getHeight(pc, (Module) pc.getModules().get(m.sources.get(i)),heights, height+1);
+			getHeight(pc, pc.getModules().get(m.sources.get(i)),heights, height+1);
 		}
 		 
 		return heights;
@@ -492,7 +492,7 @@ public class ScrapeInformation {
 	public static int treeHeight(PipesConfiguration pc) {
 		
 		// Height counts _OUTPUT as 1 and is 0 when there is no _OUTPUT module.
-		Module m = (Module) pc.getModules().get("_OUTPUT");
+		Module m = pc.getModules().get("_OUTPUT");
 		if(m == null) {
 			return 0;
 		}
