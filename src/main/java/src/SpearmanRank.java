@@ -60,7 +60,7 @@ public class SpearmanRank
 		for(int i=0;i<setA.size();i++)
 		{
 			// If setB is shorter than setA, get throws; any extra entries in setB are ignored.
-			int diff=(int)(setA.get(i)-setB.get(i));
+			int diff=setA.get(i)-setB.get(i);
 			int d2=diff*diff;
 			diff2.add(d2);
 			sum+=diff*diff;
