@@ -473,16 +473,12 @@ public class Pattern {
 	// parameters are not compared; always returns false
 	private boolean areFlickrParamsSame(Module m1, Module m2) {
 		boolean same = false;
-		Conf c1 = m1.getConf();
-		Conf c2 = m2.getConf();
 		return same;
 	}
 	// function to check Simplemath parameters are same or not
 	// parameters are not compared; always returns false
 	private boolean areSimpleMathParamsSame(Module m1, Module m2) {
 		boolean same = false;
-		Conf c1 = m1.getConf();
-		Conf c2 = m2.getConf();
 		return same;
 	}
 	
@@ -686,7 +682,6 @@ public class Pattern {
 	
 	// function to check index terms compatibility
 	private boolean checkTermExtraction(Module im1, Module im2) {
-		boolean same = false;
 		Conf c1 = im1.getConf();
 		Conf c2 = im2.getConf();
 		// Only the first param's literal value is compared, so that param must be an Element.
@@ -952,7 +947,6 @@ public class Pattern {
 	// function to determine whether or not 2 uniq
 	// modules have the same params
 	private boolean areUniqParamsSame(Module m1, Module m2) {
-		boolean same = false;
 		
 		Conf c1 = m1.getConf();
 		Conf c2 = m2.getConf();

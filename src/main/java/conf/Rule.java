@@ -20,14 +20,12 @@ public class Rule implements Cloneable
 	public JSONObject getJSON()
 	{
 		JSONObject json = new JSONObject();
-		JSONObject temp;
 		NamedParamValuePair r;
 		
 		for(int i=0;i<ruleParts.size();i++)
 		{
 			try
 			{
-				temp = new JSONObject();
 				r = ruleParts.get(i);
 				JSONObject t = new JSONObject();
 				for(int j=0;j<r.getSetOfPairs().size();j++)
@@ -72,12 +70,9 @@ public class Rule implements Cloneable
 	public Rule clone()
 	{
 		Rule r = new Rule();
-		NamedParamValuePair n;
 		for(int i=0;i<ruleParts.size();i++)
 		{
-			n = ruleParts.get(i);
-			NamedParamValuePair cloned = n.clone();
-			r.addPart(cloned);
+			r.addPart(ruleParts.get(i).clone());
 		}
 		return r;
 	}

@@ -67,9 +67,9 @@ public class Target implements Cloneable
 	public String toString()
 	{
 		String s = "";
-		s += getId().toString();
+		s += getId();
 		s += " ";
-		s += getModuleId().toString();
+		s += getModuleId();
 		return s;
 	}
 }

@@ -455,7 +455,6 @@ public class JSONDecoder {
 		
 		// get the different parts of the embed object
 		JSONObject value = current.optJSONObject("value");
-		JSONObject type = current.optJSONObject("type");
 				
 		// assume that if a value exists then the job is embedded
 		if(value == null) {

@@ -8,7 +8,6 @@ import conf.Keys;
 import conf.SetParamValuePair;
 
 import java.net.URLEncoder;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -475,7 +474,6 @@ public class PipesConfiguration implements Cloneable {
 			totalFanOut += m.destinations.size();
 		}
 
-		DecimalFormat df = new DecimalFormat("0.000");
 		// count wires that feed a field rather than a module input
 		for (int i = 0; i < this.wires.size(); i++) {
 			Wire w = this.wires.get(i);

@@ -140,7 +140,6 @@ public class PipesIO {
 
 	private static Vector<Module> parseLoop(Module mod, String str) {
 		Vector<Module> mods = new Vector<Module>();
-		Module to_ret = new Module();
 			
 		mods.add(mod);
 		return mods;
