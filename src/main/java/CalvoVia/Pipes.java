@@ -111,24 +111,24 @@ public class Pipes implements Constants {
 
 			// runs the single refactoring selected on the command line
 			if (cm){
-				a.runOne(11, false);
+				a.runOne(CLEAN_UP_SOURCES, false);
 			}  else if (rnm){
-				a.runOne(0, false);
+				a.runOne(REMOVE_UNREACHABLE, false);
 			}  else if (pdm){
-				a.runOne(2, false);
+				a.runOne(PUSH_DOWN_MODULE, false);
 			}  else if (mrm){
-				a.runOne(1, false);
+				a.runOne(MERGE_REDUNDANT_MODULES, false);
 			}  else if (cdp){
-				a.runOne(3, false);
+				a.runOne(COLLAPSE_PATHS, false);
 			}  else if (pum){
-				a.runOne(6, false);
+				a.runOne(PULL_UP_MODULE, false);
 			}  else if (rdm){
-				a.runOne(7, false);
+				a.runOne(REMOVE_DEPRECATED, false);
 			}  else if (rds){
-				Utils.getConnection();//refactoring 10 looks the urls up in UrlsFSE10
-				a.runOne(10, false);
+				Utils.getConnection();//REMOVE_DEPRECATED_SOURCES looks the urls up in UrlsFSE10
+				a.runOne(REMOVE_DEPRECATED_SOURCES, false);
 			}  else if (noo){
-				a.runOne(9, false);
+				a.runOne(OPERATOR_SEQUENCE, false);
 			}
 			
 
@@ -147,63 +147,63 @@ public class Pipes implements Constants {
 		String tab = "\t";
 
 		// indices as filled in by detectSmells
-		if (smellsNew[7] > 0 || smellsNew[6] > 0 || smellsNew[1] > 0){
-			// For example, counts 2, 0 and 1 at indices 7, 6 and 1 print "3", a tab and "Noisy
-			// Module".
-			int sum = smellsNew[7] + smellsNew[6] + smellsNew[1];
+		if (smellsNew[NOISY] > 0 || smellsNew[BLANKS] > 0 || smellsNew[DUPSAME] > 0){
+			// For example, counts 2, 0 and 1 at NOISY, BLANKS and DUPSAME print "3", a tab and
+			// "Noisy Module".
+			int sum = smellsNew[NOISY] + smellsNew[BLANKS] + smellsNew[DUPSAME];
 			s += sum+ tab;
 			s += "Noisy Module";
 			s += delim;
 		}
 		
-		if (smellsNew[13] > 0 || smellsNew[0] > 0 || smellsNew[3] > 0 || smellsNew[5] > 0){
-			int sum = smellsNew[13] + smellsNew[0] + smellsNew[3] + smellsNew[5];
+		if (smellsNew[SWAY] > 0 || smellsNew[DISCON] > 0 || smellsNew[LAZY] > 0 || smellsNew[DANGLE] > 0){
+			int sum = smellsNew[SWAY] + smellsNew[DISCON] + smellsNew[LAZY] + smellsNew[DANGLE];
 			s += sum+ tab;
 			s+= "Unnecessary Module";
 			s+= delim;
 		}
-		if (smellsNew[4] > 0){
-			int sum = smellsNew[4];
+		if (smellsNew[UNMOD] > 0){
+			int sum = smellsNew[UNMOD];
 			s += sum+ tab;
 			s+= "Unnecessary Abstraction";
 			s+= delim;
 
 		}
-		if (smellsNew[2] > 0){
-			int sum = smellsNew[2];
+		if (smellsNew[DUPDIFF] > 0){
+			int sum = smellsNew[DUPDIFF];
 			s += sum+ tab;
 			s+= "Duplicate Strings";
 			s+= delim;
 		}
-		if (smellsNew[8] > 0 || smellsNew[9] > 0){
-			int sum = smellsNew[8] + smellsNew[9];
+		if (smellsNew[REDUND] > 0 || smellsNew[REDUNDOP] > 0){
+			int sum = smellsNew[REDUND] + smellsNew[REDUNDOP];
 			s += sum+ tab;
 			s+= "Duplicate Modules";
 			s+= delim;
 		}
-		if (smellsNew[15] > 0){
-			int sum = smellsNew[15];
+		if (smellsNew[DEPRECATED] > 0){
+			int sum = smellsNew[DEPRECATED];
 			s += sum+ tab;
 			s+= "Deprecated Module";
 			s+= delim;
 
 		}
-		if (smellsNew[14] > 0){
-			int sum = smellsNew[14];
+		if (smellsNew[SOURCE] > 0){
+			int sum = smellsNew[SOURCE];
 			s += sum+ tab;
 			s+= "Invalid Source";
 			s+= delim;
 
 		}
-		if (smellsNew[12] > 0){
-			int sum = smellsNew[12];
+		if (smellsNew[OPS] > 0){
+			int sum = smellsNew[OPS];
 			s += sum+ tab;
 			s+= "Non-conforming Module ordering";
 			s+= delim;
 
 		}
-		if (smellsNew[10] > 0){
-			int sum = smellsNew[10];
+		if (smellsNew[PAT] > 0){
+			int sum = smellsNew[PAT];
 			s += sum+ tab;
 			s+= "Isomorphic Paths";
 			s+= delim;
@@ -211,7 +211,7 @@ public class Pipes implements Constants {
 		}
 		// at the end
 		if ( s.length()==0 ){
-			// Reached only when every printed index is 0; index 11 is never printed.
+			// Reached only when every printed index is 0; GLOBAL is never printed.
 			s = "No Smells\n";
 		}
 
@@ -226,60 +226,58 @@ public class Pipes implements Constants {
 		
 		// Each call writes all 16 slots, so counts from a previous call never carry over.
 		int discon = Smells.checkForDisconnected(pipeid, pc);
-		smellsNew[0] = discon;
+		smellsNew[DISCON] = discon;
 
 		int [] dups = Smells.checkForDuplicateStrings(pc);
-		smellsNew[1] = dups[1];
-		smellsNew[2] = dups[2];
+		smellsNew[DUPSAME] = dups[1];
+		smellsNew[DUPDIFF] = dups[2];
 		
 		int lazy = Smells.checkLazy( pipeid, pc);
-		smellsNew[3] = lazy;
+		smellsNew[LAZY] = lazy;
 
 		int dep = Smells.checkForDeprecated(pc);
-		smellsNew[15] = dep;
+		smellsNew[DEPRECATED] = dep;
 
 		int unMod = Smells.checkForUnnecessaryAbstraction(pc, pipeid);
-		smellsNew[4] = unMod;
+		smellsNew[UNMOD] = unMod;
 
 		int dangle = Smells.checkDangling(pipeid, pc);
-		smellsNew[5] = dangle;
+		smellsNew[DANGLE] = dangle;
 
 		int blanks = Smells.checkBlanks(pipeid, pc);
-		smellsNew[6] = blanks;
+		smellsNew[BLANKS] = blanks;
 
 		int noisy = Smells.findDuplicateSources(pc);
-		smellsNew[7] = noisy;
+		smellsNew[NOISY] = noisy;
 
 		int redundant = Smells.checkRedundantSources(pipeid, pc);
-		smellsNew[8] = redundant;
+		smellsNew[REDUND] = redundant;
 
 		int redundantop = Smells.checkRedundantOps(pipeid, pc);
-		smellsNew[9] = redundantop;
+		smellsNew[REDUNDOP] = redundantop;
 
 		int patterns = Smells.checkForPatterns(pipeid, pc);
-		smellsNew[10] = patterns;
+		smellsNew[PAT] = patterns;
 
-		// Slot 11 is always 0 and printSmells does not read it.
+		// GLOBAL is always 0 and printSmells does not read it.
 		int global = 0; 
-		smellsNew[11] = global;
+		smellsNew[GLOBAL] = global;
 
 		int sway = Smells.checkSway(pipeid, pc);
-		smellsNew[13] = sway;
+		smellsNew[SWAY] = sway;
 
 		Smells.getConnection();
 
 		int invalidsrc = Smells.checkPCForInvalid(pipeid, pc);
-		smellsNew[14] = invalidsrc;
+		smellsNew[SOURCE] = invalidsrc;
 
-		// Order is reported as a flag, not a count: slot 12 is 0 when detectPatterns returns true
-		// and 1 otherwise.
+		// Order is reported as a flag, not a count: OPS is 0 when detectPatterns returns true and
+		// 1 otherwise.
 		boolean order = CheckOrderOfOperations.detectPatterns(pc,true,false);
 		if (order){
-			int orderop = 0;
-			smellsNew[12] = 0;
+			smellsNew[OPS] = 0;
 		} else {
-			int orderop = 1;
-			smellsNew[12] = 1;
+			smellsNew[OPS] = 1;
 		}
 
 	}

@@ -177,24 +177,24 @@ public class Analyzer implements Constants {
 	}
 
 	/**
-	 * Type 98 selects reduction, 97 abstraction, 96 all and 95 standardize, and any other type
-	 * leaves the list empty and returns 0.
+	 * REDUCTION, ABSTRACTION, ALL and STANDARD select their lists, and any other type leaves the
+	 * list empty and returns 0.
 	 */
 	public int runOneType(int type){
 		int t = 0;
 		int total = 0;
 		Integer[] trans = new Integer[0];
 
-		if(type == 98)
+		if(type == REDUCTION)
 			trans = REDUCTION_LIST;
-		else if(type == 97){
+		else if(type == ABSTRACTION){
 			trans = ABSTRACTION_LIST;
-			// Abstraction runs transformation 0 once before its list.
-			RunTransformations.executeTransformation( cooked_t, 0 );
+			// Abstraction runs REMOVE_UNREACHABLE once before its list.
+			RunTransformations.executeTransformation( cooked_t, REMOVE_UNREACHABLE );
 		}
-		else if(type == 96)
+		else if(type == ALL)
 			trans = ALL_LIST;
-		else if(type == 95)
+		else if(type == STANDARD)
 			trans = STANDARDIZE_LIST;
 
 		do{
@@ -223,10 +223,10 @@ public class Analyzer implements Constants {
 		int t = 0;
 		boolean changed = false;
 
-		t += RunTransformations.applySpecificTransformation(this, cooked_t, 0);
+		t += RunTransformations.applySpecificTransformation(this, cooked_t, REMOVE_UNREACHABLE);
 		
 		if(abstraction)
-			t += RunTransformations.applySpecificTransformation(this, cooked_t, 10);
+			t += RunTransformations.applySpecificTransformation(this, cooked_t, REMOVE_DEPRECATED_SOURCES);
 
 		do{
 			changed = false;
@@ -241,10 +241,11 @@ public class Analyzer implements Constants {
 			}
 		}while(changed);
 
-		// The sweep loop ends only with changed false, so 7 and 9 always run once at the end.
+		// The sweep loop ends only with changed false, so REMOVE_DEPRECATED and OPERATOR_SEQUENCE
+		// always run once at the end.
 		if(!changed){
-			t += RunTransformations.applySpecificTransformation(this, cooked_t, 7);
-			t += RunTransformations.applySpecificTransformation(this, cooked_t, 9);
+			t += RunTransformations.applySpecificTransformation(this, cooked_t, REMOVE_DEPRECATED);
+			t += RunTransformations.applySpecificTransformation(this, cooked_t, OPERATOR_SEQUENCE);
 		}
 
 		// re-write the questionable JSON

@@ -38,7 +38,8 @@ public class ExperimentalInfrastructure implements Constants {
 			}
 			String inFile=args[1];
 			String outFile=args[2];
-			// Passes 99 to Analyzer.runOne, where the batch run passes 10; sources stays false and
+			// Passes 99 to Analyzer.runOne, where the batch run passes
+			// REMOVE_DEPRECATED_SOURCES; sources stays false and
 			// the refactored pipe is written to outFile.
 			runOne(inFile,outFile,sources,true,99);
 		}
@@ -47,7 +48,7 @@ public class ExperimentalInfrastructure implements Constants {
 			String[] files=getFiles(size);//contains the names of all the pipes
 			String directory="corpus/";//specifies where the pipes are located
 			String ext=".txt";//default extension of all pipes
-			Utils.getConnection();//refactoring 10 looks the urls up in UrlsFSE10
+			Utils.getConnection();//REMOVE_DEPRECATED_SOURCES looks the urls up in UrlsFSE10
 			runAll(files,directory,ext,sources,output);
 		}
 	}
@@ -65,17 +66,12 @@ public class ExperimentalInfrastructure implements Constants {
 	 * the transformed pipe text.
 	 */
 	public static void runOne(String infile, String outfile,boolean sources,boolean newOutput, int num) {
-		Vector<Vector<Double>> original = new Vector<Vector<Double>>();
-		Vector<Vector<Double>> refactored = new Vector<Vector<Double>>();
 		Vector<Integer> changesV;
-		Vector<Vector<Integer>> refactorings = new Vector<Vector<Integer>>();
 		String file = "";
 		int transformed = 0;
 		int total = 0;
 		System.out.println("pipe \t\t Mods \t\t Cplx \t\t Wired \t ");
-		int index = 0;
 		DecimalFormat df = new DecimalFormat("0.00");
-		DecimalFormat df2 = new DecimalFormat("0.00%");
 		total = 0;
 		transformed = 0;
 		file = infile;
@@ -91,7 +87,6 @@ public class ExperimentalInfrastructure implements Constants {
 		if(changes > 0) transformed++;
 		PipesConfiguration cooked = analyzer.getCookedPC();
 		PipesConfiguration orig = analyzer.getOriginalPC();
-		String outNum = "";
 		orig.printProfile(0);
 		cooked.printProfile(0);
 		if(newOutput) {//do we want to save the new pipe to a file?
@@ -139,11 +134,11 @@ public class ExperimentalInfrastructure implements Constants {
 		int transformed = 0;
 		int total = 0;
 
-		Integer[] all = {12, 8, 1, 4, 11, 3, 2, 5, 6};
+		Integer[] all = {EXTRACT_GLOBAL_SUBPIPE, EXTRACT_LOCAL_SUBPIPE, MERGE_REDUNDANT_MODULES,
+				REMOVE_REDUNDANT_MODULES, CLEAN_UP_SOURCES, COLLAPSE_PATHS, PUSH_DOWN_MODULE, REMOVE_MIDDLE_MAN,
+				PULL_UP_MODULE};
 		System.out.println("pipe \t\t Mods \t\t Cplx \t\t Wired \t ");
 		PermutationGenerator x = new PermutationGenerator(all.length);
-		Integer[] permutation = new Integer[all.length];
-		int index = 0;
 		DecimalFormat df = new DecimalFormat("0.00");
 		DecimalFormat df2 = new DecimalFormat("0.00%");
 		int[] indices = x.getNext();
@@ -153,7 +148,6 @@ public class ExperimentalInfrastructure implements Constants {
 		}
 		total = 0;
 		transformed = 0;
-		int valid = 0; //total valid pipes
 		int t=0;
 		for(int i = t; i < files.length; i++) {
 			file = directory;
@@ -166,15 +160,15 @@ public class ExperimentalInfrastructure implements Constants {
 				continue;
 			}
 			try {
-				// the pipe id, the file name, keys the UrlsFSE10 lookup of refactoring 10
+				// the pipe id, the file name, keys the UrlsFSE10 lookup of REMOVE_DEPRECATED_SOURCES
 				Analyzer analyzer = new Analyzer(PipesIO.readFileName(file), true, files[i]);
 				if(analyzer.isBigEnough()) {
 					total++;
 					// Change vectors are kept only for changed pipes. That gives refactorings,
 					// original and refactored one entry per transformed pipe, in the same order.
-					// the count of refactoring 10 goes to its own slot of the 13
+					// the count of REMOVE_DEPRECATED_SOURCES goes to its own slot of the 13
 					changesV = new Vector<Integer>(Collections.nCopies(13, 0));
-					changesV.set(10, analyzer.runOne(10, false).get(0));
+					changesV.set(REMOVE_DEPRECATED_SOURCES, analyzer.runOne(REMOVE_DEPRECATED_SOURCES, false).get(0));
 					int changes=0;//check if a transformation was done
 					for(int j = 0; j < changesV.size(); j++) {
 						if(changesV.get(j) > 0) changes++;
@@ -243,9 +237,6 @@ public class ExperimentalInfrastructure implements Constants {
 			}
 		}
 		int metrics = 3;
-		int m = 0;
-		int c = 0;
-		int fw = 0;
 		Vector<Double> totals = new Vector<Double>();
 		Vector<Double> percentages = new Vector<Double>();
 		for(int i = 0; i < metrics; i++) {
@@ -254,9 +245,6 @@ public class ExperimentalInfrastructure implements Constants {
 		}
 		double tempi;
 		double percenti;
-		double mp = 0.0;
-		double cp = 0.0;
-		double fwp = 0.0;
 		for(int i = 0; i < original.size(); i++) {
 			// For modules and complexity, sums the absolute change and the relative change, e.g.
 			// 10 modules reduced to 8 adds -2 and -0.2. The relative term is skipped when the
@@ -366,7 +354,6 @@ public class ExperimentalInfrastructure implements Constants {
 		for(int i = 0; i < 200; i++) {
 			String s_testOld = tests[i];
 			int i_testOld = Integer.parseInt(s_testOld);
-			int i_testNew = i+1;
 			String s_testNew = String.valueOf(i);
 			while(s_testNew.length() < 3) {s_testNew = "0" + s_testNew;}
 			String newFile = newDirectory + s_testNew + ".txt";

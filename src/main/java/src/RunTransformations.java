@@ -82,24 +82,24 @@ public class RunTransformations implements Constants {
 		//like in the analyzer.  The type integer i selects which group is run; unknown types return -1
 		switch(i) {
 		
-			// Group 4 changes nothing and returns 0.
-			case 0:
+			// REMOVE_REDUNDANT_MODULES changes nothing and returns 0.
+			case REMOVE_UNREACHABLE:
 				t.updateReachable();
 				transformations += t.removeDisconnected();
 				break;
 				
-			case 1:
+			case MERGE_REDUNDANT_MODULES:
 				transformations += t.consolidateDuplicates();
 				transformations += t.unionToUnionMerge();
 				transformations += t.removeDuplicateOperations();
 				break;
 				
-			case 2:
+			case PUSH_DOWN_MODULE:
 				transformations += t.unWiredURL();
 				transformations += t.strConcatManyParam();
 				break;
 				
-			case 3:
+			case COLLAPSE_PATHS:
 				transformations += t.fetchToUnionTransformation(fetchNames);
 				transformations += t.fetchToUnionTransformation(feedAutoDiscovery);
 				transformations += t.fetchToUnionTransformation(fetchsitefeedNames);
@@ -109,10 +109,10 @@ public class RunTransformations implements Constants {
 				transformations += t.fetchToSameModuleTransformation(regexNames);
 				break;
 				
-			case 4:
+			case REMOVE_REDUNDANT_MODULES:
 				break;
 				
-			case 5:
+			case REMOVE_MIDDLE_MAN:
 				// updateReachable runs before the removals, and its result is not counted.
 				t.updateReachable();
 				transformations += t.removeDisconnected();
@@ -132,34 +132,34 @@ public class RunTransformations implements Constants {
 				transformations += t.removeBlankGeneratorModules();
 				break;
 				
-			case 6:
+			case PULL_UP_MODULE:
 				transformations = t.findStringAbstractions();
 				break;
-			case 7:
+			case REMOVE_DEPRECATED:
 				transformations += t.standardize_ca();
 				transformations += t.standardize_translate();
 				transformations += t.standardize_foreach("foreach");
 				transformations += t.standardize_foreach("foreachannotate");
 				break;
-			case 8:
+			case EXTRACT_LOCAL_SUBPIPE:
 				transformations += t.checkForLocalPatterns();
 				break;
 					
-			case 9:
+			case OPERATOR_SEQUENCE:
 				transformations += t.standardizeOperatorSequences();
 				break;
 				
-			case 10:
+			case REMOVE_DEPRECATED_SOURCES:
 				transformations += t.deprecatedSources();
 				break;
 				
-			case 11:
+			case CLEAN_UP_SOURCES:
 				transformations += t.removeBlankSources(fetchNames);
 				transformations += t.removeBlankSources(fetchsitefeedNames);
 				transformations += t.removeBlankSources(feedAutoDiscovery);
 				transformations += t.findDuplicateSources();		
 				break;
-			case 12:
+			case EXTRACT_GLOBAL_SUBPIPE:
 				transformations += t.checkForGlobalPatterns(Analyzer.globalsubpipe);
 				break;
 				
@@ -171,7 +171,6 @@ public class RunTransformations implements Constants {
 	}
 	
 	public static void printIntermediate(PipesConfiguration pc, Vector<Integer> transformations) {
-		String file = "cooked_intr";
 	}
 	
 	

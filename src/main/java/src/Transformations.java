@@ -105,7 +105,6 @@ public class Transformations extends Utils implements Constants {
 		Vector<Module> fetchMods = getModuleType(fetchNames);
 		Vector<Vector<Module>> potentialPatterns2 = new Vector<Vector<Module>>();
 		Vector<Vector<Module>> potentialPatterns3 = new Vector<Vector<Module>>();
-		Vector<Vector<Module>> potentialPatterns4 = new Vector<Vector<Module>>();
 		for (int i = 0; i < fetchMods.size(); i++) {
 			Module first = fetchMods.get(i);
 			for (int j = 0; j < first.destinations.size(); j++) {
@@ -1065,7 +1064,6 @@ public class Transformations extends Utils implements Constants {
 		names.add(uniqueNames);
 		names.add(sortNames);
 		getModuleType(outputNames);
-		Module out = pc.getModules().get("_OUTPUT");
 		Vector<String> ops = (Vector<String>) operators.clone();
 		int transformed = 0;
 		for (int i = 0; i < names.size(); i++) {
@@ -1103,7 +1101,6 @@ public class Transformations extends Utils implements Constants {
 		// P→toMove→top→…→S→N. The else-if chain rewrites each wire at most once, so a wire changed
 		// by one branch can't be caught by the next. Every _OUTPUT wire of these modules moves,
 		// including wires to other branches; parameter wires stay put.
-		String in = "_INPUT";
 		String out = "_OUTPUT";
 		Module moveSource = getImmediateSource(toMove);
 		Module topSource = getImmediateSource(top);
@@ -1293,7 +1290,7 @@ public class Transformations extends Utils implements Constants {
 		return transformed;
 	}
 	
-	private int moveSortUnqiueAroundFilters() {
+	private int moveSortUniqueAroundFilters() {
 		int transformed = 0;
 		Vector<Module> filter = getModuleType(filterNames);
 		for (int i = 0; i < filter.size(); i++) {
@@ -2476,8 +2473,6 @@ public class Transformations extends Utils implements Constants {
 		// no sources, get(0) throws before any wire is touched; the catch prints the module and
 		// leaves it in place.
 		int transformed = 0;
-		boolean text = false;
-		String value = "";
 		Vector<Module> strconcat = getModuleType(strconcatNames);
 		for (int i = 0; i < strconcat.size(); i++) {
 			Module strcat = strconcat.get(i);
@@ -3605,7 +3600,6 @@ public class Transformations extends Utils implements Constants {
 		// behind the ops are merged into the first op's fetch, and the other ops are removed. A
 		// union left with one source is then spliced out.
 		int transformed = 0;
-		Vector<Module> fetchMods = getModuleType(fetchNames);
 		Vector<Module> sameMods = getModuleType(moduleType);
 		Vector<Module> union = getModuleType(unionNames);
 		for (int i = 0; i < sameMods.size(); i++) {
@@ -3636,7 +3630,6 @@ public class Transformations extends Utils implements Constants {
 			if (toMerge.size() > 1) {
 				merge = true;
 				Object o = toMerge.get(0).getConf().getParams().get(0);
-				String data = o.toString();
 				//check that all modules have the same parameter set
 				toMerge = getSameParams(toMerge);
 				if (toMerge.size() <= 1) {
@@ -4142,7 +4135,6 @@ public class Transformations extends Utils implements Constants {
 				Module last = patternInstance.lastElement();
 				Vector<String> ids = new Vector<String>();
 				Vector<Wire> incoming = new Vector<Wire>();
-				Vector<Wire> outgoing = new Vector<Wire>();
 				
 				for (int k = 0; k < patternInstance.size(); k++) {
 					ids.add(patternInstance.get(k).getId());
@@ -4208,7 +4200,6 @@ public class Transformations extends Utils implements Constants {
 				Module last = patternInstance.lastElement();
 				Vector<String> ids = new Vector<String>();
 				Vector<Wire> incoming = new Vector<Wire>();
-				Vector<Wire> outgoing = new Vector<Wire>();
 				
 				for (int k = 0; k < patternInstance.size(); k++) {
 					ids.add(patternInstance.get(k).getId());
@@ -4264,7 +4255,6 @@ public class Transformations extends Utils implements Constants {
 	//remove a module and its first outgoing wire, sources remain
 		private void removeModuleAndConnectingWiresOnly(Module m) {
 			// Removes m and only its first outgoing wire; wires into m stay.
-			Wire in = null;
 			Wire out = null;
 			for (int j = 0; j < pc.getWires().size(); j++) {
 				Wire w = pc.getWires().get(j);
@@ -4352,7 +4342,6 @@ public class Transformations extends Utils implements Constants {
 		// ignores the pair's type; the first match in param order wins. That pair becomes a
 		// literal holding value, and then that wire and mod are deleted. When no pair matches,
 		// nothing changes and the next outgoing wire is tried; with none left, false is returned.
-		String build = "";
 		boolean updated = false;
 		for (int j = 0; j < pc.getWires().size() && !updated; j++) {
 			Wire current = pc.getWires().get(j);
@@ -4441,7 +4430,6 @@ public class Transformations extends Utils implements Constants {
 	 */
 	public int strConcatManyParam() {
 		int transformed = 0;
-		boolean terminal = false; //wires
 		boolean text = false; //just values
 		String value = "";
 		//retrieve all strconcat modules
@@ -4450,7 +4438,6 @@ public class Transformations extends Utils implements Constants {
 		for (int i = 0; i < strconcat.size(); i++) {
 			Module strcat = strconcat.get(i);
 			boolean okay = true;
-			boolean refactor = false;
 			Array parameters = (Array) strcat.getConf().getParams().get(0); //get first parameter
 			value = "";
 			if (strcat.isInteriorModule || strcat.destinations.size() != 1) {

@@ -10,8 +10,6 @@ import conf.SetParamValuePair;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.Vector;
@@ -30,8 +28,6 @@ public class Utils {
 	 * its previous value, which is null on the first call.
 	 */
 	public static void getConnection() {
-		PreparedStatement pre = null;
-	    ResultSet rs = null;
         try {                  
             // Loading the driver class registers it with DriverManager before getConnection is
             // called.
