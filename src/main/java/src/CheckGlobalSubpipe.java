@@ -531,8 +531,6 @@ public class CheckGlobalSubpipe implements Constants {
 	}
 	
 	public static void getConnection() {
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try {
 			// On any failure the error is only printed and conn stays unset.
 			Class.forName("com.mysql.jdbc.Driver").newInstance();

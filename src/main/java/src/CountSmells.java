@@ -37,11 +37,7 @@ public class CountSmells {
 	public static void main(String[] args) {
 		getConnection();
 		
-		String table = "";
-		int index = 13;
 		printAvgSmellsPerPipe();
-		for(int i = 1; i <= 12; i++) {
-		}
 	}
 	
 	/**
@@ -559,8 +555,6 @@ public class CountSmells {
 	 * a single group here.
 	 */
 	private static void printAvgSmellsPerPipe() {
-		DecimalFormat df = new DecimalFormat("0.0");
-		DecimalFormat df2 = new DecimalFormat("0.00");
 		
 		int index = 0;
 		String sql = "SELECT * FROM PipePostSmellsOptimized2;";
@@ -799,7 +793,6 @@ public class CountSmells {
 	 * counts. For example, 900 pipes against a reference of 1000 gives "-10.00\% &".
 	 */
 	private static void printRelativeChangesInSmellCountsOnly(String table) {
-		DecimalFormat df = new DecimalFormat("0.000000");
 		DecimalFormat df2 = new DecimalFormat("0.00");
 		
 		// Count of pipes with smell
@@ -1094,8 +1087,6 @@ public class CountSmells {
 	 * there.
 	 */
 	private static void getConnection() {
-		PreparedStatement ps = null;
-	    ResultSet rs = null;
 	    
 	    try {
 	    	

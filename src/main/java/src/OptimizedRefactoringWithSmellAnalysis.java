@@ -211,53 +211,53 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 			case DISCON:
 			case DANGLE:
 			case SWAY:
-				ref[0] = 0;
-				ref[1] = 11;
-				ref[2] = 5;
+				ref[0] = REMOVE_UNREACHABLE;
+				ref[1] = CLEAN_UP_SOURCES;
+				ref[2] = REMOVE_MIDDLE_MAN;
 				break;
 			case DUPSAME:
-				ref[0] = 11;
-				ref[1] = 6;
-				ref[2] = 2;
+				ref[0] = CLEAN_UP_SOURCES;
+				ref[1] = PULL_UP_MODULE;
+				ref[2] = PUSH_DOWN_MODULE;
 				break;
 			case DUPDIFF:
-				ref[0] = 6;
-				ref[1] = 2;
+				ref[0] = PULL_UP_MODULE;
+				ref[1] = PUSH_DOWN_MODULE;
 				break;
 			case LAZY:
-				ref[0] = 1;
-				ref[1] = 5;
-				ref[2] = 2;
+				ref[0] = MERGE_REDUNDANT_MODULES;
+				ref[1] = REMOVE_MIDDLE_MAN;
+				ref[2] = PUSH_DOWN_MODULE;
 				break;
 			case UNMOD:
-				ref[0] = 2;
+				ref[0] = PUSH_DOWN_MODULE;
 				break;
 			case BLANKS:
 			case NOISY:
-				ref[0] = 11;
+				ref[0] = CLEAN_UP_SOURCES;
 				break;
 			case REDUND:
-				ref[0] = 3;
+				ref[0] = COLLAPSE_PATHS;
 				break;
 			case REDUNDOP:
-				ref[0] = 1;
+				ref[0] = MERGE_REDUNDANT_MODULES;
 				break;
 			case PAT:
-				ref[0] = 8;
+				ref[0] = EXTRACT_LOCAL_SUBPIPE;
 				break;
 			case GLOBAL:
-				ref[0] = 12;
+				ref[0] = EXTRACT_GLOBAL_SUBPIPE;
 				break;
 			case OPS:
-				ref[0] = 9;
+				ref[0] = OPERATOR_SEQUENCE;
 				break;
 			case SOURCE:
-				ref[0] = 10;
-				ref[1] = 5;
-				ref[2] = 11;
+				ref[0] = REMOVE_DEPRECATED_SOURCES;
+				ref[1] = REMOVE_MIDDLE_MAN;
+				ref[2] = CLEAN_UP_SOURCES;
 				break;
 			case DEPRECATED:
-				ref[0] = 7;
+				ref[0] = REMOVE_DEPRECATED;
 				break;
 		}
 		return ref;
@@ -310,10 +310,8 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 		boolean order = CheckOrderOfOperations.detectPatterns(pc, true, false);
 		// OPS is stored as 0 or 1 only: 1 when the order-of-operations check fails.
 		if(order) {
-			int orderop = 0;
 			smellsNew[OPS] = 0;}
 		else {
-			int orderop = 1;
 			smellsNew[OPS] = 1;
 		}
 	}
@@ -488,8 +486,6 @@ public class OptimizedRefactoringWithSmellAnalysis extends Utils implements Cons
 	}
 	
 	public static void getConnection() {
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try {
 			// Errors are only printed, so on failure conn stays unset and later queries fail.
 			Class.forName("com.mysql.jdbc.Driver").newInstance();

@@ -88,9 +88,8 @@ public class RefactorThenSmellAnalysis extends Utils implements Constants {
 						s = structure.getString("pipe");
 						//Set up the transformation analyzer
 						Analyzer a = new Analyzer(s, true, pipeid);
-						int count = 0;
 						
-						a.runOne(7, false);
+						a.runOne(REMOVE_DEPRECATED, false);
 						//Check all the code smells and update the database
 						detectSmells(index, pipeid, a.getCookedPC(), "PipePostSmellsDeprecatedModules");
 						if (DEBUG) {
@@ -326,8 +325,6 @@ public class RefactorThenSmellAnalysis extends Utils implements Constants {
 	 * This function opens up a connection to the database for later querying.
 	 */
 	public static void getConnection() {
-		PreparedStatement ps = null;
-		ResultSet rs = null; 
 		try 
 		{ 
 			// The driver class is loaded by name so DriverManager can find it; every failure is

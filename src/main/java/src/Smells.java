@@ -6,7 +6,6 @@ import conf.Element;
 import conf.Key;
 import conf.Keys;
 import conf.NamedParamValuePair;
-import conf.ParamValuePair;
 import conf.Pattern;
 import conf.Rule;
 import conf.Rules;
@@ -227,7 +226,6 @@ public class Smells implements Constants{
 	 * Analyses every pipe marked touse. With DEBUG on, pipes whose idx is below 25000 are skipped.
 	 */
 	public static void setup(){
-			int step = 10;
 			try {
 				PreparedStatement pre = conn.prepareStatement("SELECT count(*) from Pipes;");
 				ResultSet count = pre.executeQuery();
@@ -629,7 +627,6 @@ public class Smells implements Constants{
 	 */
 	public static Vector<Pattern> removeSubPatterns(Vector<Pattern> pats){
 		Vector<Pattern> frequent = new Vector<Pattern>();
-		Vector<Integer> done = new Vector<Integer>();
 		for(int i=0;i<pats.size();i++){
 			Pattern p1 = pats.get(i);
 			if(p1.getFrequency()>1){
@@ -875,7 +872,6 @@ public class Smells implements Constants{
 		
 		//4. Find the deepest reachable duplicate not separated by a split or truncate,
 		//   and count the duplicates of each such group
-		Wire w = new Wire();
 		// A group adds all of its members once at least one pair in it is linked upstream with no
 		// split or truncate between them. For example, three identical sorts where one feeds
 		// another through a filter add 3.
@@ -1150,7 +1146,6 @@ public class Smells implements Constants{
 		int lazy = 0;
 		boolean interest = false;
 		for(int i=0;i<connected.size();i++){
-			int old = lazy;
 			String id = connected.get(i);
 			if(id.equals("")){
 				continue;
@@ -2247,8 +2242,6 @@ public class Smells implements Constants{
 	}
 	
 	public static void getConnection(){
-		PreparedStatement ps = null;
-        ResultSet rs = null;
 		try {
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
 			String url = "jdbc:mysql://db.example/pipesdb";
