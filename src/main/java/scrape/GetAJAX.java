@@ -76,7 +76,7 @@ public class GetAJAX
 	 * Instead of using the internet simply open the file
 	 * @param file
 	 */
-	public static String getJSONFronFile(String file)
+	public static String getJSONFromFile(String file)
 	{
 		String json_string = PipesIO.readFileName(file);
 		return json_string;
@@ -144,7 +144,6 @@ public class GetAJAX
 		    wr.close();
 		    
 		    long end = System.currentTimeMillis();
-		    long diff = end - start;
 
 		    return line;
 		}

@@ -67,8 +67,6 @@ public class GetUrls {
 				ids.add(result.getString("id"));
 			}
 			String base = "http://pipes.yahoo.com/pipes/search?r=source:";
-			String b3 = base + "del.icio.us" + "&page=";
-			String b4 = base + "live.com" + "&page=";
 			String b5 = "http://pipes.yahoo.com/pipes/search?q=My+Digg%2C+del.icio.us%2C+Reddit%2C+Slashdot+mashup&x=0&y=0&page=";
 			iterateOverPages(b5, 1, ids);
 		} catch (SQLException e) {
@@ -99,8 +97,6 @@ public class GetUrls {
 	}
 
 	public static void getConnection() {
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try {
 			// Errors are only printed. conn then keeps its previous value, which is null before
 			// the first successful connection.

@@ -76,8 +76,6 @@ public class PopulateDatabaseFromFiles {
 	 * Connects to the database and stores the connection in {@code conn}.
 	 */
 	public static void getConnection() {
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 
 		try {
 			// Initialize database connection

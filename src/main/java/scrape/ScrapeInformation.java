@@ -252,7 +252,7 @@ public class ScrapeInformation {
 
 			//taken from file
 			file = base + id + ext;
-			contents = GetAJAX.getJSONFronFile(file);
+			contents = GetAJAX.getJSONFromFile(file);
 
 			try {
 				populateMetaDataFromFile(id, contents, current);
