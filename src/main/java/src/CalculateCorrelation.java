@@ -173,8 +173,6 @@ public class CalculateCorrelation {
 	 * to the console, whatever the file setting is.
 	 */
 	private static void doCorrelation(String a, String b){
-		double c = -42;
-		double cp = -42;
 
 		Vector<Integer> first = new Vector<Integer>();
 		Vector<Integer> second = new Vector<Integer>();
@@ -277,8 +275,6 @@ public class CalculateCorrelation {
 	}
 
 	private static void getConnection(){
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 
 		try{
 			// The MySQL driver is loaded by class name before DriverManager is asked for a

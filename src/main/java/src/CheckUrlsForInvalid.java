@@ -151,8 +151,6 @@ public class CheckUrlsForInvalid{
      * If loading the driver or connecting fails, conn stays null and the error is only printed.
      */
     public static void getConnection() {
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try {
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
 			String url = "jdbc:mysql://db.example/pipesdb";
