@@ -22,7 +22,7 @@ public class Experience  {
 	public static void main(String[] args){	
 		// Authors must be loaded before checkExperience, since pipes are attached only to authors
 		// already in the map.
-		ReadAuthor();
+		readAuthor();
 		readPipeFile();
 		
 		checkExperience();
@@ -92,7 +92,7 @@ public class Experience  {
 		
 	}
 
-	private static void ReadAuthor() {
+	private static void readAuthor() {
 		String fileName = "csv/author_data.csv";
 		try {
 			FileInputStream fstream = new FileInputStream(fileName);

@@ -7,9 +7,7 @@ public class TestDecoder {
 	
 	public static void main(String[] args)
 	{
-		String testFile = "";
-				
-		testFile = "096";
+		String testFile = "096";
 
 		
 		try {
