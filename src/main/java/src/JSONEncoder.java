@@ -88,7 +88,7 @@ public class JSONEncoder {
 	 */
 	public static JSONArray encodeModules(JSONArray modules, Map<String, Module> pc_modules) {
 		
-		Iterator itr = pc_modules.keySet().iterator();
+		Iterator<String> itr = pc_modules.keySet().iterator();
 		
 		// queue for modules that embed an interior module
 		Vector<Module> loops = new Vector<Module>();

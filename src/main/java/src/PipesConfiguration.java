@@ -389,10 +389,10 @@ public class PipesConfiguration implements Cloneable {
 	}
 
 	public void printModules() {
-		Collection c = modules.values();
-		Iterator itr = c.iterator();
+		Collection<Module> c = modules.values();
+		Iterator<Module> itr = c.iterator();
 		while (itr.hasNext())
-			((Module) itr.next()).printMeComplete();
+			itr.next().printMeComplete();
 	}
 
 	public void printWires() {
@@ -413,16 +413,16 @@ public class PipesConfiguration implements Cloneable {
 	public PipesConfiguration clone() {
 		PipesConfiguration pc = new PipesConfiguration();
 		// Add all modules
-		Iterator itr = modules.values().iterator();
+		Iterator<Module> itr = modules.values().iterator();
 		while (itr.hasNext()) {
-			Module m = (Module) itr.next();
+			Module m = itr.next();
 			Module cloned = m.clone();
 			pc.addModule(cloned.getId(), cloned);
 		}
 		// Add all wires
-		itr = wires.iterator();
-		while (itr.hasNext()) {
-			Wire w = (Wire) itr.next();
+		Iterator<Wire> wireItr = wires.iterator();
+		while (wireItr.hasNext()) {
+			Wire w = wireItr.next();
 			Wire wCloned = w.clone();
 			pc.addWire(wCloned);
 		}
