@@ -153,9 +153,9 @@ public class Transformations extends Utils implements Constants {
 				return 0;
 			}
 			JSONObject modules = errors.getJSONObject("modules");
-			Iterator it = modules.keys();
+			Iterator<String> it = modules.keys();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				Module module = pc.getModules().get(key);
 				if (module != null) {
 					JSONArray messages = modules.getJSONArray(key);
