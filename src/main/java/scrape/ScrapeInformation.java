@@ -688,8 +688,8 @@ public class ScrapeInformation {
 				return false;
 			}
 						
-			for (Iterator it = pipe.keys(); it.hasNext();) {
-				String key = (String) it.next();
+			for (Iterator<String> it = pipe.keys(); it.hasNext();) {
+				String key = it.next();
 								
 				// Nested objects are never handled as strings. Only "definition" is decoded, and
 				// the others are skipped.
