@@ -129,7 +129,6 @@ public class GetAJAX
 		
 		try
 		{
-			long start = System.currentTimeMillis();
 			// write to the server
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(data);
@@ -142,8 +141,6 @@ public class GetAJAX
 		    	line+=temp;
 		    rd.close();
 		    wr.close();
-		    
-		    long end = System.currentTimeMillis();
 
 		    return line;
 		}

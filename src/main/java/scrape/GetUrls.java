@@ -66,9 +66,8 @@ public class GetUrls {
 			while (result.next()) {
 				ids.add(result.getString("id"));
 			}
-			String base = "http://pipes.yahoo.com/pipes/search?r=source:";
-			String b5 = "http://pipes.yahoo.com/pipes/search?q=My+Digg%2C+del.icio.us%2C+Reddit%2C+Slashdot+mashup&x=0&y=0&page=";
-			iterateOverPages(b5, 1, ids);
+			String base = "http://pipes.yahoo.com/pipes/search?q=My+Digg%2C+del.icio.us%2C+Reddit%2C+Slashdot+mashup&x=0&y=0&page=";
+			iterateOverPages(base, 1, ids);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
